@@ -35,8 +35,8 @@ import mobi.melvevo.downloadvideoplus.dialog.DialogUtils;
 import mobi.melvevo.downloadvideoplus.dialog.ForgotPasswordDialog;
 import mobi.melvevo.downloadvideoplus.preference.PreferenceManager;
 import mobi.melvevo.downloadvideoplus.util.FileUtils;
-import mobi.melvevo.downloadvideoplus.util.HistoryUtils;
 import mobi.melvevo.downloadvideoplus.util.ResetHelper;
+import mobi.melvevo.downloadvideoplus.util.WebUtils;
 import mobi.melvevo.downloadvideopro.R;
 
 /**
@@ -321,7 +321,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                         try {
                             // A failure here is swallowed, and the user gets no feedback either
                             // way.
-                            HistoryUtils.clearHistory(SettingActivity.this, database);
+                            WebUtils.clearHistory(SettingActivity.this, database);
                         } catch (Exception ignored) {
                         }
                     }

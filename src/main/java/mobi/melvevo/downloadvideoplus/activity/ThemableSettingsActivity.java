@@ -7,7 +7,7 @@ import javax.inject.Inject;
 
 import mobi.melvevo.downloadvideoplus.app.BrowserApp;
 import mobi.melvevo.downloadvideoplus.preference.PreferenceManager;
-import mobi.melvevo.downloadvideoplus.util.ThemeUtils;
+import mobi.melvevo.downloadvideoplus.utils.ThemeUtils;
 import mobi.melvevo.downloadvideopro.R;
 
 /**

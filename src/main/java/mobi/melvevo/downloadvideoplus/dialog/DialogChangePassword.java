@@ -64,25 +64,25 @@ public class DialogChangePassword extends AppCompatDialogFragment implements Vie
         String newPas = passwordNew.getText().toString();
         String confirmPas = passwordNewConfirm.getText().toString();
         if (PasswordHelper.isEmpty(oldPas)) {
-            passwordOldLayout.a(getString(R.string.dialog_change_password_empty_password));
-            passwordNewLayout.a(null);
-            passwordNewConfirmLayout.a(null);
+            passwordOldLayout.setError(getString(R.string.dialog_change_password_empty_password));
+            passwordNewLayout.setError(null);
+            passwordNewConfirmLayout.setError(null);
         } else if (PasswordHelper.isEmpty(newPas)) {
-            passwordOldLayout.a(null);
-            passwordNewLayout.a(getString(R.string.dialog_change_password_empty_password));
-            passwordNewConfirmLayout.a(null);
+            passwordOldLayout.setError(null);
+            passwordNewLayout.setError(getString(R.string.dialog_change_password_empty_password));
+            passwordNewConfirmLayout.setError(null);
         } else if (PasswordHelper.isEmpty(confirmPas)) {
-            passwordOldLayout.a(null);
-            passwordNewLayout.a(null);
-            passwordNewConfirmLayout.a(getString(R.string.dialog_change_password_empty_password));
+            passwordOldLayout.setError(null);
+            passwordNewLayout.setError(null);
+            passwordNewConfirmLayout.setError(getString(R.string.dialog_change_password_empty_password));
         } else if (!confirmPas.equals(newPas)) {
-            passwordOldLayout.a(null);
-            passwordNewLayout.a(null);
-            passwordNewConfirmLayout.a(getString(R.string.dialog_change_passwrod_confirm_password_not_match));
+            passwordOldLayout.setError(null);
+            passwordNewLayout.setError(null);
+            passwordNewConfirmLayout.setError(getString(R.string.dialog_change_passwrod_confirm_password_not_match));
         } else if (!oldPas.equals(BrowserApp.getInstance().getPassword())) {
-            passwordOldLayout.a(getString(R.string.dialog_change_password_invalid_password));
-            passwordNewLayout.a(null);
-            passwordNewConfirmLayout.a(null);
+            passwordOldLayout.setError(getString(R.string.dialog_change_password_invalid_password));
+            passwordNewLayout.setError(null);
+            passwordNewConfirmLayout.setError(null);
         } else {
             BrowserApp application = BrowserApp.getInstance();
             application.setPassword(newPas);

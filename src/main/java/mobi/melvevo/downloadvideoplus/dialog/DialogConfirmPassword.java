@@ -76,7 +76,7 @@ public class DialogConfirmPassword extends AppCompatDialogFragment implements Vi
     public void onClick(View v) {
         String text = password.getText().toString();
         if (text.equals("")) {
-            passwordLayout.a(getString(R.string.dialog_confirm_password_empty_pas));
+            passwordLayout.setError(getString(R.string.dialog_confirm_password_empty_pas));
         } else {
             if (text.equals(BrowserApp.getInstance().getPassword())) {
                 if (listener != null) {
@@ -84,7 +84,7 @@ public class DialogConfirmPassword extends AppCompatDialogFragment implements Vi
                 }
                 dismiss();
             } else {
-                passwordLayout.a(getString(R.string.dialog_confirm_password_invalid_password));
+                passwordLayout.setError(getString(R.string.dialog_confirm_password_invalid_password));
             }
         }
     }

@@ -64,10 +64,10 @@ public class DialogCreatePassword extends AppCompatDialogFragment implements Vie
         Pattern pattern = Pattern.compile("^[a-zA-Z0-9.!#$%&'*+/=?^_`{|}~-]+@((\\[[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\.[0-9]{1,3}\\])|(([a-zA-Z\\-0-9]+\\.)+[a-zA-Z]{2,}))$");
         Matcher matcher = pattern.matcher(em);
         if (!matcher.matches()) {
-            emailLayout.a(getString(R.string.dialog_create_password_invalid_email));
+            emailLayout.setError(getString(R.string.dialog_create_password_invalid_email));
         } else {
             if (pas.equals("")) {
-                passwordLayout.a(getString(R.string.dialog_create_password_empty_pas));
+                passwordLayout.setError(getString(R.string.dialog_create_password_empty_pas));
             } else {
                 ActivityHelper.prepare(getActivity());
                 BrowserApp application = BrowserApp.getInstance();

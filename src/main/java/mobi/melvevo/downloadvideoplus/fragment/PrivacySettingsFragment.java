@@ -64,7 +64,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Injection fills database before any clear action can reach clearHistory.
-        BrowserApp.component().inject(this);
+        BrowserApp.getAppComponent().inject(this);
         // The preference XML must be loaded before the findPreference calls, or they return null
         // and the listener calls below throw.
         addPreferencesFromResource(R.xml.preference_privacy);
@@ -155,7 +155,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment
                                 }).start();
                             }
                         }).setNegativeButton(getResources().getString(R.string.action_no), null).show();
-                DialogUtils.showDialog(activity, d);
+                DialogUtils.resizeDialog(activity, d);
                 return true;
             case "clear_cookies":
                 b = new AlertDialog.Builder(activity);

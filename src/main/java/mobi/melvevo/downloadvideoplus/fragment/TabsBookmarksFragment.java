@@ -15,7 +15,7 @@ import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.content.ContextCompat;
-import android.support.v4.view.q;
+import android.support.v4.view.ViewCompat;
 import android.support.v4.widget.TextViewCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -39,6 +39,8 @@ import com.anthonycr.a.s;
 import com.anthonycr.a.u;
 import com.anthonycr.a.v;
 import com.crashlytics.android.Crashlytics;
+import com.squareup.otto.Bus;
+import com.squareup.otto.Subscribe;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -93,7 +95,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     }
     
     @Inject
-    com.a.a.b bus;
+    Bus bus;
     @Inject
     PreferenceManager preferenceManager;
     @Inject
@@ -173,7 +175,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
         this.incognito = false;
         this.isHorizontal = true;
         
-        useDarkTheme = ((preferenceManager.getUseTheme() != 0) || incognito);
+        useDarkTheme = ((preferenceManager.getThemeMode() != 0) || incognito);
         showFavicons = preferenceManager.getColorModeEnabled();
         // Favicon colouring stays on only with colour mode enabled and a light theme.
         showFavicons = (showFavicons && !useDarkTheme);
@@ -352,7 +354,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
         super.onStart();
         // Paired with bus.b in onStop, so events such as bookmarkDeleted reach this fragment only
         // between onStart and onStop.
-        bus.a(this);
+        bus.register(this);
     }
     
     @Override
@@ -375,7 +377,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     public void onStop()
     {
         super.onStop();
-        bus.b(this);
+        bus.unregister(this);
     }
     
     @Override
@@ -396,7 +398,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
         FragmentActivity activity = getActivity();
         if (activity != null)
         {
-            useDarkTheme = ((preferenceManager.getUseTheme() != 0) || incognito);
+            useDarkTheme = ((preferenceManager.getThemeMode() != 0) || incognito);
             showFavicons = preferenceManager.getColorModeEnabled();
             showFavicons &= !useDarkTheme;
             iconColor = (useDarkTheme ? ThemeUtils.getDarkIconColor(activity) : ThemeUtils.getLightIconColor(activity));
@@ -406,7 +408,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
                 tabAdapter.notifyDataSetChanged();
             }
             
-            boolean darkTheme = (preferenceManager.getUseTheme() != 0) || incognito;
+            boolean darkTheme = (preferenceManager.getThemeMode() != 0) || incognito;
             // webpageIcon and folderIcon are set only here. Until this runs, the bookmark rows get
             // null bitmaps.
             webpageIcon = ThemeUtils.getThemedBitmap(activity, R.drawable.ic_webpage, darkTheme);
@@ -420,7 +422,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     private Bitmap webpageIcon;
     private Bitmap folderIcon;
     
-    @com.a.a.h
+    @Subscribe
     public void bookmarkDeleted(BookmarkEvents.BookmarkDeleted event)
     {
         // A folder is removed from the list, then the list is reloaded from the root. For a single
@@ -517,7 +519,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     {
         switch (v.getId())
         {
-            case R.id.action_new_tab:
+            case R.id.new_tab_button:
                 browserController.newTabLongClicked();
                 break;
             default:
@@ -581,7 +583,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
                 viewHolder = (BookmarkViewHolder) convertView.getTag();
             }
             
-            q.v(convertView);
+            ViewCompat.jumpDrawablesToCurrentState(convertView);
             
             final BookmarkItem currentItem = bookmarkItems.get(position);
             viewHolder.title.setText(currentItem.getTitle());
@@ -591,7 +593,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
             } else if (currentItem.getBitmap() == null)
             {
                 viewHolder.favicon.setImageBitmap(webpageIcon);
-                new FaviconTask(viewHolder.favicon, currentItem, webpageIcon, BrowserApp.get(context)).executeOnExecutor(AsyncExecutor.getInstance());
+                new FaviconTask(viewHolder.favicon, currentItem, webpageIcon, BrowserApp.getInstance()).executeOnExecutor(AsyncExecutor.getInstance());
             } else
             {
                 viewHolder.favicon.setImageBitmap(currentItem.getBitmap());
@@ -762,7 +764,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
             // The bound position is stored on the delete button. The click handlers use
             // getAdapterPosition instead.
             tabHolder.deleteAction.setTag(position);
-            q.v(tabHolder.deleteAction);
+            ViewCompat.jumpDrawablesToCurrentState(tabHolder.deleteAction);
             
             LightningView view = getTabsManager().getTabAtPosition(position);
             

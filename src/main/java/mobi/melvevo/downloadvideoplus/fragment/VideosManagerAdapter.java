@@ -12,7 +12,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.l;
 
 import java.io.File;
@@ -48,7 +48,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
     public VideosManagerAdapter(Context context) {
         this.context = context;
         //Setup Download Manager
-        downloadManager = BrowserApp.instance().downloadDatabase;
+        downloadManager = BrowserApp.getInstance().downloadDatabase;
         items = downloadManager.getDownloadsByMode(mode);
         new StringBuilder("Init Video Manager Data :").append(items.size());
     }
@@ -155,9 +155,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
                 File screenShotFile = new File(bean.getPath());
                 // The thumbnail is loaded only when the file at the item's path exists.
                 if (screenShotFile.exists()) {
-                    c_2.b(holder.thumbnail.getContext())
-                            .a(bean.getPath())
-                            .a(holder.thumbnail);
+                    Glide.with(holder.thumbnail.getContext()).load(bean.getPath()).into(holder.thumbnail);
                 }
                 break;
             case -2:

@@ -226,7 +226,7 @@ public class VideosManagerFragment extends Fragment implements
     }
 
     @Override
-    public final void onItemAction(final View view, final int position) {
+    public final void onItemClick(final View view, final int position) {
         switch (view.getId()) {
 
             case R.id.item_download:
@@ -390,7 +390,7 @@ public class VideosManagerFragment extends Fragment implements
                                                     if (response.isSuccess()) {
                                                         download.setName(newName);
                                                         download.setPath(response.getData());
-                                                        BrowserApp.getInstance().database.updateItem(download);
+                                                        BrowserApp.getInstance().downloadDatabase.updateDownload(download);
                                                         // The row is found again by id rather than by the
                                                         // original position, because the list may have
                                                         // changed while the dialog was open.
@@ -452,7 +452,7 @@ public class VideosManagerFragment extends Fragment implements
                                                                 // is the private one.
                                                                 download.setPath(s);
                                                                 download.setMode(0);
-                                                                BrowserApp.getInstance().database.updateItem(download);
+                                                                BrowserApp.getInstance().downloadDatabase.updateDownload(download);
                                                                 adapter.removeItem(download.getId());
 
                                                                 AlertDialog.Builder finishDialog = new AlertDialog.Builder(getActivity());
@@ -530,7 +530,7 @@ public class VideosManagerFragment extends Fragment implements
                                                                         // is the public one.
                                                                         download.setPath(s);
                                                                         download.setMode(1);
-                                                                        BrowserApp.getInstance().database.updateItem(download);
+                                                                        BrowserApp.getInstance().downloadDatabase.updateDownload(download);
                                                                         adapter.removeItem(download.getId());
 
                                                                         AlertDialog.Builder finishDialog = new AlertDialog.Builder(getActivity());
@@ -687,7 +687,7 @@ public class VideosManagerFragment extends Fragment implements
 
     @Override
     public final void onRefresh() {
-        refreshLayout.b();
+        refreshLayout.setRefreshing(false);
         // A pull to refresh reloads the list when the adapter exists.
         if (adapter != null) {
             adapter.syncData();
@@ -741,7 +741,7 @@ public class VideosManagerFragment extends Fragment implements
                     // The spinner stays on public until the password is confirmed.
                     // switchToPrivateMode then moves it to position 1.
                     videoMode.setSelection(0);
-                    DialogConfirmPassword.newInstance(new DialogConfirmPassword.OnConfirmListener() {
+                    DialogConfirmPassword.newInstance(new DialogConfirmPassword.PasswordConfirmListener() {
                                 @Override
                                 public void onConfirmed() {
                                     switchToPrivateMode();

@@ -78,7 +78,7 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
                 {
                     // A link is a duplicate if its url or its length matches a kept one. Two links
                     // with equal length, including both unknown (-1), keep only the first.
-                    if(d.url.equals(dl.url) || d.length == dl.length)
+                    if(d.url.equals(dl.url) || d.size == dl.size)
                     {
                         found = true;
                     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import butterknife.Bind;
 import butterknife.ButterKnife;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 import com.liulishuo.filedownloader.l;
 
 import java.io.File;
@@ -81,7 +81,7 @@ public final class ListVideoDownloadAdapter extends RecyclerView.Adapter<Recycle
                             float videoFileSize = (float) videoFile.length() / (float) 1024;
                             viewHolder.progressText.setText(String.format(strFormat, videoFileSize / 1024));
                             viewHolder.actionLayout.setVisibility(View.GONE);
-                            c_2.b(viewHolder.thumbnail.getContext()).a(obj.getPath()).a(viewHolder.thumbnail);
+                            Glide.with(viewHolder.thumbnail.getContext()).load(obj.getPath()).into(viewHolder.thumbnail);
                             viewHolder.mode.setVisibility(View.VISIBLE);
                             viewHolder.mode.setImageResource(modeIconRes);
                             viewHolder.cancel.setVisibility(View.VISIBLE);
