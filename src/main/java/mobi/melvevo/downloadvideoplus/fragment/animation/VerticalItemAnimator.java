@@ -1,0 +1,9 @@
+package mobi.melvevo.downloadvideoplus.fragment.animation;
+
+import android.support.v7.widget.DefaultItemAnimator;
+
+/**
+ * Tab list item animator used when the drawer shows tabs in the vertical style.
+ */
+public class VerticalItemAnimator extends DefaultItemAnimator {
+}
