@@ -18,6 +18,8 @@ public class a_2 {
     int status;
     long soFar;
     long total;
+    /** The open connection of the transfer, for l.f() to close. */
+    java.net.HttpURLConnection connection;
 
     a_2(String url) {
         this.url = url;

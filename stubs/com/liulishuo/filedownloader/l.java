@@ -12,7 +12,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -133,14 +132,14 @@ public final class l {
     }
 
     /**
-     * Forgets every task that is not running (completed, paused, failed): their ids read status
-     * 0 and 0 bytes afterwards. Running tasks are kept.
+     * Lets go of what tasks that no longer run still hold: closes their connections, so the
+     * transfer thread of a task just paused (as by a cancel) ends now instead of at its next read.
+     * Every task keeps its status and byte counts.
      */
     public static synchronized void f() {
-        Iterator<a_2> iterator = tasks.values().iterator();
-        while (iterator.hasNext()) {
-            if (!isRunning(iterator.next())) {
-                iterator.remove();
+        for (a_2 task : tasks.values()) {
+            if (!isRunning(task) && task.connection != null) {
+                task.connection.disconnect();
             }
         }
     }
@@ -216,6 +215,9 @@ public final class l {
             connection.setRequestProperty("Range", "bytes=" + have + "-");
         }
         try {
+            synchronized (l.class) {
+                task.connection = connection;
+            }
             int code = connection.getResponseCode();
             boolean append;
             if (code == HttpURLConnection.HTTP_PARTIAL) {

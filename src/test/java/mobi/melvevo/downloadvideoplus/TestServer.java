@@ -1,0 +1,80 @@
+package mobi.melvevo.downloadvideoplus;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+/**
+ * Loopback HTTP server for tests: serves bodies with a content type (honouring a Range header),
+ * 302 redirects and 404 for anything else. A body may be sent slowly, chunk by chunk.
+ */
+public final class TestServer implements AutoCloseable {
+    private final HttpServer server;
+    private final Map<String, Object[]> routes = new ConcurrentHashMap<>();
+    /** Pause between chunks of 100 bytes, in milliseconds; 0 sends at once. */
+    public volatile int chunkDelayMs;
+    public volatile boolean acceptRanges = true;
+
+    public TestServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    public String url(String path) {
+        return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+    }
+
+    public TestServer body(String path, String contentType, byte[] body) {
+        routes.put(path, new Object[]{contentType, body});
+        return this;
+    }
+
+    public TestServer redirect(String path, String location) {
+        routes.put(path, new Object[]{location});
+        return this;
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Object[] route = routes.get(exchange.getRequestURI().getPath());
+        if (route == null) {
+            exchange.sendResponseHeaders(404, -1);
+        } else if (route.length == 1) {
+            exchange.getResponseHeaders().add("Location", (String) route[0]);
+            exchange.sendResponseHeaders(302, -1);
+        } else {
+            byte[] body = (byte[]) route[1];
+            int from = 0;
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            exchange.getResponseHeaders().add("Content-Type", (String) route[0]);
+            if (range != null && acceptRanges) {
+                from = Integer.parseInt(range.replaceAll("[^0-9-]", "").split("-")[0]);
+                exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
+            }
+            boolean head = "HEAD".equals(exchange.getRequestMethod());
+            exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);
+            try (OutputStream out = exchange.getResponseBody()) {
+                for (int i = from; !head && i < body.length; i += 100) {
+                    out.write(body, i, Math.min(100, body.length - i));
+                    out.flush();
+                    if (chunkDelayMs > 0) {
+                        Thread.sleep(chunkDelayMs);
+                    }
+                }
+            } catch (InterruptedException | IOException e) {
+                // the client went away (a paused download)
+            }
+        }
+        exchange.close();
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+}

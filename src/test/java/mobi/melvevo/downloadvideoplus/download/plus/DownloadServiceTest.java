@@ -1,0 +1,207 @@
+package mobi.melvevo.downloadvideoplus.download.plus;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+
+import com.liulishuo.filedownloader.l;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import mobi.melvevo.downloadvideoplus.TestServer;
+import mobi.melvevo.downloadvideoplus.activity.MainActivity;
+import mobi.melvevo.downloadvideoplus.app.BrowserApp;
+import mobi.melvevo.downloadvideoplus.model.ItemDownload;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Downloads through DownloadService as Android starts it, against a loopback server: the file, the
+ * row, the broadcasts and the notification each action leaves.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DownloadServiceTest {
+    private static final String ACTION = "mobi.melvevo.downloadvideoplus.service.download.action.";
+    private final byte[] body = new byte[900];
+    private TestServer server;
+    private DownloadService service;
+    private File dir;
+
+    @Before
+    public void setUp() throws Exception {
+        Arrays.fill(body, (byte) 'a');
+        server = new TestServer().body("/v.mp4", "video/mp4", body);
+        service = Robolectric.buildService(DownloadService.class).create().get();
+        dir = Files.createTempDirectory("dl").toFile();
+    }
+
+    @After
+    public void tearDown() {
+        server.close();
+    }
+
+    @Test
+    public void addDownloadsFileStoresRowBroadcastsAndNotifies() throws Exception {
+        String path = new File(dir, "a.mp4").getPath();
+        int id = l.a(server.url("/v.mp4")).a(path).g();
+        send("ADD", id, "clip", "/v.mp4", path);
+        await("COMPLETE", id);
+
+        assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
+        ItemDownload row = db().getDownload(id);
+        assertEquals("clip", row.getName());
+        assertEquals(900, row.getSize());
+        assertEquals(-3, row.getProgress());
+        assertNotNull(broadcast("ADD", id));
+        assertNotNull(broadcast("PENDING", id));
+        Notification n = notification(id);
+        assertEquals("download_video", n.getChannelId());
+        assertEquals(0, n.flags & Notification.FLAG_ONGOING_EVENT);
+        assertEquals(MainActivity.class.getName(),
+                shadowOf(n.contentIntent).getSavedIntent().getComponent().getClassName());
+    }
+
+    @Test
+    public void pauseKeepsPartialFile() throws Exception {
+        String path = new File(dir, "p.mp4").getPath();
+        int id = pausePartway(path);
+
+        long have = new File(path).length();
+        assertTrue(have > 0 && have < body.length);
+        assertEquals(have, l.b(id));
+        assertEquals(-2, db().getDownload(id).getProgress());
+        assertTrue((notification(id).flags & Notification.FLAG_ONGOING_EVENT) != 0);
+    }
+
+    @Test
+    public void resumeContinuesWhereItStoppedWithoutOverwritingRow() throws Exception {
+        String path = new File(dir, "r.mp4").getPath();
+        int id = pausePartway(path);
+        int have = (int) new File(path).length();
+        // Bytes the server sends from now on differ, so the file shows which bytes came again.
+        byte[] changed = new byte[body.length];
+        Arrays.fill(changed, (byte) 'b');
+        server.body("/v.mp4", "video/mp4", changed);
+        server.chunkDelayMs = 0;
+        send("RESUME", id, "other", "/v.mp4", path);
+        await("COMPLETE", id);
+
+        byte[] expected = changed.clone();
+        System.arraycopy(body, 0, expected, 0, have);
+        assertArrayEquals(expected, Files.readAllBytes(new File(path).toPath()));
+        assertEquals("clip", db().getDownload(id).getName());
+    }
+
+    @Test
+    public void resumeStartsOverWhenServerRefusesRanges() throws Exception {
+        String path = new File(dir, "s.mp4").getPath();
+        int id = pausePartway(path);
+        server.acceptRanges = false;
+        server.chunkDelayMs = 0;
+        send("RESUME", id, "clip", "/v.mp4", path);
+        await("COMPLETE", id);
+
+        assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
+    }
+
+    @Test
+    public void cancelRemovesRowFileAndNotificationLeavingOtherDownloads() throws Exception {
+        String paused = new File(dir, "c1.mp4").getPath();
+        int other = pausePartway(paused);
+        String path = new File(dir, "c2.mp4").getPath();
+        int id = l.a(server.url("/v.mp4")).a(path).g();
+        send("ADD", id, "gone", "/v.mp4", path);
+        await("PROGRESS", id);
+        send("CANCEL", id, null, null, null);
+
+        assertNull(db().getDownload(id));
+        assertFalse(new File(path).exists());
+        assertNull(notification(id));
+        assertNotNull(broadcast("CANCEL", id));
+        idleFor(300);
+        assertFalse(new File(path).exists());
+        assertNull(notification(id));
+        assertEquals(-2, l.d(other));
+        assertEquals(new File(paused).length(), l.b(other));
+    }
+
+    @Test
+    public void failedTransferReportsError() throws Exception {
+        String path = new File(dir, "e.mp4").getPath();
+        int id = l.a(server.url("/missing.mp4")).a(path).g();
+        send("ADD", id, "clip", "/missing.mp4", path);
+        await("ERROR", id);
+
+        assertEquals(-1, l.d(id));
+        assertEquals(-1, db().getDownload(id).getProgress());
+    }
+
+    /** Adds a slow download of the body and pauses it once some bytes have arrived. */
+    private int pausePartway(String path) throws Exception {
+        server.chunkDelayMs = 100;
+        int id = l.a(server.url("/v.mp4")).a(path).g();
+        send("ADD", id, "clip", "/v.mp4", path);
+        await("PROGRESS", id);
+        send("PAUSE", id, null, null, null);
+        await("PAUSE", id);
+        return id;
+    }
+
+    private void send(String action, int id, String name, String urlPath, String path) {
+        Intent intent = new Intent(service, DownloadService.class).setAction(ACTION + action)
+                .putExtra("id", id).putExtra("name", name).putExtra("path", path).putExtra("size", 900L);
+        if (urlPath != null) {
+            intent.putExtra("url", server.url(urlPath));
+        }
+        service.onStartCommand(intent, 0, 1);
+    }
+
+    private void await(String action, int id) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (broadcast(action, id) == null) {
+            assertTrue("no " + action, System.currentTimeMillis() < deadline);
+            idleFor(20);
+        }
+    }
+
+    private static void idleFor(long ms) throws InterruptedException {
+        ShadowLooper.idleMainLooper();
+        Thread.sleep(ms);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static Intent broadcast(String action, int id) {
+        for (Intent intent : shadowOf(BrowserApp.getInstance()).getBroadcastIntents()) {
+            if (intent.getAction().equals(ACTION + action) && intent.getIntExtra("id", 0) == id) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static Notification notification(int id) {
+        return shadowOf((NotificationManager) BrowserApp.getInstance()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(id);
+    }
+
+    private static DownloadDatabase db() {
+        return BrowserApp.getInstance().downloadDatabase;
+    }
+}
