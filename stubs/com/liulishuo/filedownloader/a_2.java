@@ -18,8 +18,6 @@ public class a_2 {
     int status;
     long soFar;
     long total;
-    /** The open connection of the transfer, for l.f() to close. */
-    java.net.HttpURLConnection connection;
 
     a_2(String url) {
         this.url = url;

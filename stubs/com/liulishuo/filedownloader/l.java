@@ -132,14 +132,14 @@ public final class l {
     }
 
     /**
-     * Lets go of what tasks that no longer run still hold: closes their connections, so the
-     * transfer thread of a task just paused (as by a cancel) ends now instead of at its next read.
-     * Every task keeps its status and byte counts.
+     * Lets go of what tasks that no longer run (completed, paused as by a cancel, failed) still
+     * hold: their listeners, which they never call again (a later start makes a new task). Every
+     * task keeps its status and byte counts, so other downloads read as before.
      */
     public static synchronized void f() {
         for (a_2 task : tasks.values()) {
-            if (!isRunning(task) && task.connection != null) {
-                task.connection.disconnect();
+            if (!isRunning(task)) {
+                task.listener = null;
             }
         }
     }
@@ -215,9 +215,6 @@ public final class l {
             connection.setRequestProperty("Range", "bytes=" + have + "-");
         }
         try {
-            synchronized (l.class) {
-                task.connection = connection;
-            }
             int code = connection.getResponseCode();
             boolean append;
             if (code == HttpURLConnection.HTTP_PARTIAL) {

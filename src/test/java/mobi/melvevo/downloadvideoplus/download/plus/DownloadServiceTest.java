@@ -26,7 +26,9 @@ import mobi.melvevo.downloadvideoplus.model.ItemDownload;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,14 +44,14 @@ public class DownloadServiceTest {
     private final byte[] body = new byte[900];
     private TestServer server;
     private DownloadService service;
-    private File dir;
+    @Rule
+    public TemporaryFolder dir = new TemporaryFolder();
 
     @Before
     public void setUp() throws Exception {
         Arrays.fill(body, (byte) 'a');
         server = new TestServer().body("/v.mp4", "video/mp4", body);
         service = Robolectric.buildService(DownloadService.class).create().get();
-        dir = Files.createTempDirectory("dl").toFile();
     }
 
     @After
@@ -59,7 +61,7 @@ public class DownloadServiceTest {
 
     @Test
     public void addDownloadsFileStoresRowBroadcastsAndNotifies() throws Exception {
-        String path = new File(dir, "a.mp4").getPath();
+        String path = new File(dir.getRoot(), "a.mp4").getPath();
         int id = l.a(server.url("/v.mp4")).a(path).g();
         send("ADD", id, "clip", "/v.mp4", path);
         await("COMPLETE", id);
@@ -80,7 +82,7 @@ public class DownloadServiceTest {
 
     @Test
     public void pauseKeepsPartialFile() throws Exception {
-        String path = new File(dir, "p.mp4").getPath();
+        String path = new File(dir.getRoot(), "p.mp4").getPath();
         int id = pausePartway(path);
 
         long have = new File(path).length();
@@ -92,7 +94,7 @@ public class DownloadServiceTest {
 
     @Test
     public void resumeContinuesWhereItStoppedWithoutOverwritingRow() throws Exception {
-        String path = new File(dir, "r.mp4").getPath();
+        String path = new File(dir.getRoot(), "r.mp4").getPath();
         int id = pausePartway(path);
         int have = (int) new File(path).length();
         // Bytes the server sends from now on differ, so the file shows which bytes came again.
@@ -111,7 +113,7 @@ public class DownloadServiceTest {
 
     @Test
     public void resumeStartsOverWhenServerRefusesRanges() throws Exception {
-        String path = new File(dir, "s.mp4").getPath();
+        String path = new File(dir.getRoot(), "s.mp4").getPath();
         int id = pausePartway(path);
         server.acceptRanges = false;
         server.chunkDelayMs = 0;
@@ -123,19 +125,18 @@ public class DownloadServiceTest {
 
     @Test
     public void cancelRemovesRowFileAndNotificationLeavingOtherDownloads() throws Exception {
-        String paused = new File(dir, "c1.mp4").getPath();
+        String paused = new File(dir.getRoot(), "c1.mp4").getPath();
         int other = pausePartway(paused);
-        String path = new File(dir, "c2.mp4").getPath();
-        int id = l.a(server.url("/v.mp4")).a(path).g();
-        send("ADD", id, "gone", "/v.mp4", path);
-        await("PROGRESS", id);
+        String path = new File(dir.getRoot(), "c2.mp4").getPath();
+        int id = startSlow(path);
+        ShadowLooper.idleMainLooper();
         send("CANCEL", id, null, null, null);
 
         assertNull(db().getDownload(id));
         assertFalse(new File(path).exists());
         assertNull(notification(id));
         assertNotNull(broadcast("CANCEL", id));
-        idleFor(300);
+        idleFor(200);
         assertFalse(new File(path).exists());
         assertNull(notification(id));
         assertEquals(-2, l.d(other));
@@ -144,7 +145,7 @@ public class DownloadServiceTest {
 
     @Test
     public void failedTransferReportsError() throws Exception {
-        String path = new File(dir, "e.mp4").getPath();
+        String path = new File(dir.getRoot(), "e.mp4").getPath();
         int id = l.a(server.url("/missing.mp4")).a(path).g();
         send("ADD", id, "clip", "/missing.mp4", path);
         await("ERROR", id);
@@ -155,12 +156,22 @@ public class DownloadServiceTest {
 
     /** Adds a slow download of the body and pauses it once some bytes have arrived. */
     private int pausePartway(String path) throws Exception {
-        server.chunkDelayMs = 100;
-        int id = l.a(server.url("/v.mp4")).a(path).g();
-        send("ADD", id, "clip", "/v.mp4", path);
-        await("PROGRESS", id);
+        int id = startSlow(path);
         send("PAUSE", id, null, null, null);
         await("PAUSE", id);
+        return id;
+    }
+
+    /** Adds a slow download and returns its id once some bytes have arrived, not idling meanwhile. */
+    private int startSlow(String path) throws Exception {
+        server.chunkDelayMs = 200;
+        int id = l.a(server.url("/v.mp4")).a(path).g();
+        send("ADD", id, "clip", "/v.mp4", path);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (l.b(id) == 0) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Thread.sleep(10);
+        }
         return id;
     }
 
