@@ -283,6 +283,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                                                     url = input.getText().toString();
                                                     if (url.contains("http") || url.contains("https") || url.contains("about:")) {
                                                         preferenceManager.setHomepage(url);
+                                                        startupPageTitle.setText(url);
                                                     }
                                                 } catch (Exception e) {
                                                     e.printStackTrace();

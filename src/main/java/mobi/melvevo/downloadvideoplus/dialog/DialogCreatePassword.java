@@ -77,7 +77,7 @@ public class DialogCreatePassword extends AppCompatDialogFragment implements Vie
                     ((SettingActivity) getActivity()).updatePasswordViews();
                 }
                 UrlBuilder urlBuilder = new UrlBuilder("http://api.example/services/app.htm?action=register", true);
-                urlBuilder.addParam("email", em);
+                urlBuilder.addParam("email", UrlBuilder.urlEncode(em));
                 urlBuilder.addParam("password", UrlBuilder.urlEncode(pas));
                 ApiRequest.create(urlBuilder, "action_register", new RequestCallback() {
                     @Override

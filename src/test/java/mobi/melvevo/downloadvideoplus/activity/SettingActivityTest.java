@@ -11,7 +11,6 @@ import android.os.Process;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -68,19 +67,6 @@ public class SettingActivityTest {
         return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
     }
 
-    private static EditText editText(View view) {
-        if (view instanceof EditText) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) view).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
-
     @Test
     public void opensFromMenuAndEachSwitchShowsAndStoresItsPreference() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -129,7 +115,8 @@ public class SettingActivityTest {
 
         click(R.id.startup_page).getListView().performItemClick(null, 3, 3);
         AlertDialog custom = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(custom.getWindow().getDecorView()).setText("http://custom.example/");
+        ViewGroup layout = (ViewGroup) ((ViewGroup) custom.findViewById(R.id.custom)).getChildAt(0);
+        ((EditText) layout.getChildAt(0)).setText("http://custom.example/");
         ok(custom);
         assertEquals("http://custom.example/", prefs.getHomepage());
         assertEquals("http://custom.example/", text(R.id.startup_page_tit));
@@ -160,8 +147,7 @@ public class SettingActivityTest {
 
     private static Intent tree(String documentId) {
         Uri uri = DocumentsContract.buildTreeDocumentUri("com.android.externalstorage.documents", documentId);
-        return new Intent().setData(uri).addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION
-                | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        return new Intent().setData(uri);
     }
 
     @Test
@@ -193,10 +179,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void versionRowShowsTheAboutDialogWithTheAppVersion() throws Exception {
-        String version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionName;
-        assertEquals("1.8", version);
-        assertEquals(activity.getString(R.string.dialog_about_message, version),
+    public void versionRowShowsTheAboutDialogWithTheAppVersion() {
+        assertEquals(activity.getString(R.string.dialog_about_message, "1.8"),
                 message(click(R.id.application_version)));
     }
 }
