@@ -223,10 +223,8 @@ public abstract class BrowserActivity extends ThemableBrowserActivity implements
         if (!addressBar.hasFocus()) {
             addressBar.setText(tab.getUrl());
         }
-        // handleUpdatedUrl refreshes the bookmark list, whose adapter the drawer builds on a
-        // background thread after its view; the list holds the adapter once it is built.
-        View drawer = tabsFragment.getView();
-        if (drawer != null && ((ListView) drawer.findViewById(R.id.bookmark_list)).getAdapter() != null) {
+        // The drawer has its views from onStart on (tabs opened in onCreate come before).
+        if (tabsFragment.getView() != null) {
             tabsFragment.handleUpdatedUrl(tab.getUrl());
         }
     }

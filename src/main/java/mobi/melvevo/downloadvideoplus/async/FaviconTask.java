@@ -18,9 +18,9 @@ import mobi.melvevo.downloadvideoplus.database.BookmarkItem;
 import mobi.melvevo.downloadvideoplus.util.UiUtils;
 
 /**
- * Loads a bookmark's favicon (http(s)://host/favicon.ico) and shows it. Icons are cached as PNG
- * files in the app's cache directory, one per host, so each host is fetched once. When no icon
- * can be had, the default icon is used.
+ * Loads a bookmark's favicon (http(s)://host[:port]/favicon.ico) and shows it. Icons are cached
+ * as PNG files in the app's cache directory, one per host, so each host is fetched once. When no
+ * icon can be had, the default icon is used.
  */
 public class FaviconTask extends AsyncTask<Void, Void, Bitmap> {
 
@@ -55,7 +55,7 @@ public class FaviconTask extends AsyncTask<Void, Void, Bitmap> {
             }
         }
         String scheme = "https".equals(uri.getScheme()) ? "https" : "http";
-        Bitmap icon = download(scheme + "://" + host + "/favicon.ico");
+        Bitmap icon = download(scheme + "://" + uri.getEncodedAuthority() + "/favicon.ico");
         if (icon == null) {
             return defaultIcon;
         }

@@ -123,11 +123,12 @@ public final class BookmarkDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Replaces the bookmark stored under oldItem's URL with newItem's URL, title and folder.
+     * Replaces the bookmark stored under oldItem's URL with newItem's URL, title and folder; an edit to a
+     * URL that is already bookmarked is left undone.
      */
     public void editBookmark(BookmarkItem oldItem, BookmarkItem newItem) {
-        getWritableDatabase().update(TABLE, toContentValues(newItem), "url = ?",
-                new String[]{oldItem.getUrl()});
+        getWritableDatabase().updateWithOnConflict(TABLE, toContentValues(newItem), "url = ?",
+                new String[]{oldItem.getUrl()}, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
     /**

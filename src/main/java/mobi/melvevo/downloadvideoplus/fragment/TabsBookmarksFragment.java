@@ -441,14 +441,20 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     private ImageView starIcon;
     
     /**
-     * Requires bookmarkAdapter to be set. The list is replaced in place, not swapped for a new
-     * one, so the adapter's reference stays valid.
+     * The list is replaced in place, not swapped for a new one, so the adapter's reference stays
+     * valid. Until the background thread has built bookmarkAdapter, only the list is filled.
      */
     private void setBookmarks(List<BookmarkItem> bookmarks)
     {
-        bookmarkItems.clear();
-        bookmarkItems.addAll(bookmarks);
-        bookmarkAdapter.notifyDataSetChanged();
+        synchronized (bookmarkItems)
+        {
+            bookmarkItems.clear();
+            bookmarkItems.addAll(bookmarks);
+        }
+        if (bookmarkAdapter != null)
+        {
+            bookmarkAdapter.notifyDataSetChanged();
+        }
     }
     
     private void setupIconButton(View layout, int buttonId, int iconId)
@@ -872,6 +878,11 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
             @Override
             public void onClick(View v)
             {
+                // A row that is being removed has no adapter position any more.
+                if (getAdapterPosition() == RecyclerView.NO_POSITION)
+                {
+                    return;
+                }
                 if (v == deleteAction)
                 {
                     // getAdapterPosition gives the row's current index even after inserts or
@@ -888,7 +899,10 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
             public boolean onLongClick(View v)
             {
                 // Always consumes the long press.
-                browserController.tabLongClicked(getAdapterPosition());
+                if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                {
+                    browserController.tabLongClicked(getAdapterPosition());
+                }
                 return true;
             }
         }
