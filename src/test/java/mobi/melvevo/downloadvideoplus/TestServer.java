@@ -57,6 +57,9 @@ public final class TestServer implements AutoCloseable {
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
             boolean head = "HEAD".equals(exchange.getRequestMethod());
+            if (head) {
+                exchange.getResponseHeaders().add("Content-Length", String.valueOf(body.length - from));
+            }
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);
             try (OutputStream out = exchange.getResponseBody()) {
                 for (int i = from; !head && i < body.length; i += 100) {

@@ -40,12 +40,12 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     // A dismiss after a full pass is ignored. Before that, cancel(true) keeps
-                    // AsyncTask from calling onPostExecute, so the partial results are finished
-                    // here.
+                    // AsyncTask from calling onPostExecute, so a copy of the partial results is
+                    // finished here: a probe still running may add to the list afterwards.
                     if (!finished) {
                         cancelled = true;
                         DeepScanTask.this.cancel(true);
-                        finishWith(results);
+                        finishWith(new ArrayList<TempDownloadDetail>(results));
                     }
                 }
             });
