@@ -573,8 +573,9 @@ public class VideosManagerFragment extends Fragment implements
                                                                 public void onClick(DialogInterface dialog,
                                                                                     int which) {
                                                                     File file = new File(download.getPath());
-                                                                    // The row is removed from the list whether or not
-                                                                    // the file still exists on disk.
+                                                                    // The row is removed from the list and the database
+                                                                    // whether or not the file still exists on disk.
+                                                                    BrowserApp.getInstance().downloadDatabase.deleteDownload(download.getId());
                                                                     adapter.removeItem(download.getId());
 
                                                                     if (file.exists()) {
