@@ -86,11 +86,12 @@ public class VideosManagerFragmentTest {
 
     static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
+        do {
             assertTrue(System.currentTimeMillis() < end);
             idle();
             Thread.sleep(20);
-        }
+        } while (!condition.getAsBoolean());
+        idle();
     }
 
     File put(int id, String name, int mode) throws Exception {
