@@ -25,6 +25,7 @@ import android.widget.Toast;
 
 import com.liulishuo.filedownloader.l;
 
+import java.io.File;
 import java.util.ArrayList;
 
 import mobi.melvevo.downloadvideoplus.app.ActivityHelper;
@@ -194,6 +195,9 @@ public abstract class BrowserActivity extends ThemableBrowserActivity implements
                 return true;
             case R.id.menu_settings:
                 startActivity(new Intent(this, SettingActivity.class));
+                return true;
+            case R.id.menu_privacy:
+                startActivity(new Intent(this, SettingsActivity.class));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -427,10 +431,16 @@ public abstract class BrowserActivity extends ThemableBrowserActivity implements
     }
 
     /**
-     * Sends the chosen link to DownloadService, named after the page, into the download directory.
+     * Sends the chosen link to DownloadService, named after the page, into the download directory,
+     * under a name that no stored download and no file there has yet.
      */
     private void startDownload(String title, TempDownloadDetail video) {
-        String name = title.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
+        String base = title.replaceAll("[\\\\/:*?\"<>|]", "_").trim();
+        String name = base;
+        for (int n = 2; BrowserApp.getInstance().downloadDatabase.hasDownloadNamed(name) || new File(
+                preferenceManager.getDownloadDirectory(), ItemDownload.generateFileName(0, name)).exists(); n++) {
+            name = base + " (" + n + ")";
+        }
         String path = preferenceManager.getDownloadDirectory() + "/" + ItemDownload.generateFileName(0, name);
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("mobi.melvevo.downloadvideoplus.service.download.action.ADD");

@@ -202,6 +202,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             // is saved. Anything else is dropped without a message.
                             if (url.contains("http") || url.contains("https") || url.contains("about:")) {
                                 preferenceManager.setHomepage(url);
+                                startupPageTitle.setText(url);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

@@ -8,6 +8,7 @@ import android.widget.EditText;
 
 import com.squareup.otto.Bus;
 
+import mobi.melvevo.downloadvideoplus.activity.BrowserActivity;
 import mobi.melvevo.downloadvideoplus.bus.BookmarkEvents;
 import mobi.melvevo.downloadvideoplus.database.BookmarkDatabase;
 import mobi.melvevo.downloadvideoplus.database.BookmarkItem;
@@ -57,9 +58,9 @@ public final class BookmarkDialogBuilder {
 
     /**
      * Edits title, URL and folder of the bookmark; an empty folder puts it at the root. The list
-     * shows the change when it is next loaded.
+     * and the star of the browser screen show the change at once.
      */
-    private void showEditBookmarkDialog(Activity activity, final BookmarkItem item) {
+    private void showEditBookmarkDialog(final Activity activity, final BookmarkItem item) {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_edit_bookmark, null);
         final EditText title = (EditText) view.findViewById(R.id.bookmark_title);
         final EditText url = (EditText) view.findViewById(R.id.bookmark_url);
@@ -78,6 +79,8 @@ public final class BookmarkDialogBuilder {
                                 title.getText().toString().trim());
                         edited.setFolder(folder.getText().toString().trim());
                         bookmarkDatabase.editBookmark(item, edited);
+                        BrowserActivity browser = (BrowserActivity) activity;
+                        browser.onTabUpdated(browser.getTabsManager().getCurrentTab());
                     }
                 })
                 .show();

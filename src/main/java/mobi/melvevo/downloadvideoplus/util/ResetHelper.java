@@ -12,12 +12,14 @@ public final class ResetHelper {
     }
 
     /**
-     * Puts every setting back to its default, then recreates the settings screen so it shows the
-     * defaults. The password, email and registration are kept.
+     * Puts every setting back to its default, then starts the settings screen anew, without the
+     * saved state of its switches, so it shows the defaults. The password, email and registration
+     * are kept.
      */
     public static void resetAll(Activity activity) {
         BrowserApp.getAppComponent().preferenceManager().resetAll();
         Toast.makeText(activity, R.string.message_settings_reset, Toast.LENGTH_SHORT).show();
-        activity.recreate();
+        activity.finish();
+        activity.startActivity(activity.getIntent());
     }
 }

@@ -10,7 +10,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -157,6 +160,9 @@ public class BrowserActivityTest {
         shadowOf(activity).clickMenuItem(R.id.menu_settings);
         assertEquals(SettingActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        shadowOf(activity).clickMenuItem(R.id.menu_privacy);
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -198,6 +204,18 @@ public class BrowserActivityTest {
         assertSame(tab(1), tabs.getCurrentTab());
     }
 
+    /** Whether the row's background ends on the selected colour once its transition has run. */
+    private static boolean shaded(View row) {
+        Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        Drawable background = row.getBackground();
+        background.setBounds(0, 0, 1, 1);
+        background.draw(new Canvas(pixel));
+        idle();
+        pixel.eraseColor(Color.TRANSPARENT);
+        background.draw(new Canvas(pixel));
+        return pixel.getPixel(0, 0) != Color.TRANSPARENT;
+    }
+
     @Test
     public void closeAndReopenOrder() {
         start();
@@ -214,6 +232,9 @@ public class BrowserActivityTest {
         drawer.findViewById(R.id.new_tab_button).performLongClick();
         drawer.findViewById(R.id.new_tab_button).performLongClick();
         assertEquals(Arrays.asList("about:home", "http://b.test/"), tabs.getUrls());
+        // only the front tab's row is shaded
+        assertFalse(shaded(tabRow(0)));
+        assertTrue(shaded(tabRow(1)));
         // closing the only tab leaves a homepage tab
         tabRow(1).findViewById(R.id.deleteAction).performClick();
         tabRow(0).findViewById(R.id.deleteAction).performClick();
@@ -351,10 +372,11 @@ public class BrowserActivityTest {
         ((EditText) edit.findViewById(R.id.bookmark_folder)).setText("Work");
         ((android.support.v7.app.AlertDialog) edit).getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
+        assertEquals(Arrays.asList("B", "Work"), rows(list));
         assertEquals(Arrays.asList("A2", "W"), rows(bookmarks.getBookmarksFromFolder("Work")));
         bookmarks.getBookmarksFromFolder(null);
 
-        longPress.at(1);
+        longPress.at(0);
         choose(1);
         assertFalse(bookmarks.isBookmark("http://b.test/"));
         assertFalse(rows(list).contains("B"));
@@ -392,6 +414,11 @@ public class BrowserActivityTest {
             assertEquals(0xffff0000, item.getBitmap().getPixel(4, 4));
             assertTrue(new File(activity.getCacheDir(), "favicon-127.0.0.1.png").exists());
         }
+        // Bound again on a new screen, the row takes the icon from the cache: the server is gone.
+        start();
+        BookmarkItem cached = (BookmarkItem) bookmarkList().getItemAtPosition(0);
+        await(() -> cached.getBitmap() != null);
+        assertEquals(0xffff0000, cached.getBitmap().getPixel(4, 4));
     }
 
     @Test

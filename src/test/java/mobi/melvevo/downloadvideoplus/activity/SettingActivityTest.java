@@ -101,6 +101,8 @@ public class SettingActivityTest {
             url.setText(typed[i]);
             ok(dialog);
             assertEquals(stored[i], prefs.getHomepage());
+            assertEquals(stored[i].equals("about:home") ? activity.getString(R.string.action_homepage) : stored[i],
+                    text(R.id.startup_page_tit));
         }
     }
 
@@ -167,12 +169,23 @@ public class SettingActivityTest {
         app.setEmail("me@mail.example");
         app.setRegistered(true);
         prefs.setHomepage("about:blank");
-        prefs.setRestoreTabs(true);
-        prefs.setHistoryEnabled(false);
+        int[] ids = {R.id.enable_history, R.id.download_auto_detect_video, R.id.download_via_wifi_only, R.id.restore_tab};
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+        }
         click(R.id.reset_all);
+        // The new screen, then rebuilt as Android does, keeps showing and storing the defaults.
+        activity = Robolectric.buildActivity(SettingActivity.class, shadowOf(activity).getNextStartedActivity())
+                .setup().recreate().get();
+        boolean[] defaults = {true, false, false, false};
+        for (int i = 0; i < ids.length; i++) {
+            assertEquals(defaults[i], ((Switch) activity.findViewById(ids[i])).isChecked());
+        }
         assertEquals("about:home", prefs.getHomepage());
         assertEquals(false, prefs.getRestoreTabs());
         assertEquals(true, prefs.getHistoryEnabled());
+        assertEquals(false, prefs.getAutoDetectVideo());
+        assertEquals(false, prefs.getDownloadViaWifiOnly());
         assertEquals("pw", app.getPassword());
         assertEquals("me@mail.example", app.getEmail());
         assertTrue(app.isRegistered());

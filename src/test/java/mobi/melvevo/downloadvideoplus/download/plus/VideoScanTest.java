@@ -63,6 +63,7 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class VideoScanTest {
     private final byte[] video = "a short video body".getBytes();
+    private final byte[] second = "another video".getBytes();
     private TestServer server;
     private String clip;
     private MainActivity activity;
@@ -72,7 +73,8 @@ public class VideoScanTest {
     @Before
     public void setUp() throws Exception {
         server = new TestServer().body("/page.html", "text/html", "<p>page".getBytes())
-                .body("/clip.mp4", "video/mp4", video).body("/same.mp4", "video/mp4", video);
+                .body("/clip.mp4", "video/mp4", video).body("/same.mp4", "video/mp4", video)
+                .body("/two.mp4", "video/mp4", second);
         clip = server.url("/clip.mp4");
         server.redirect("/go", clip);
         activity = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -90,12 +92,12 @@ public class VideoScanTest {
         prefs.setDownloadViaWifiOnly(true);
         network(ConnectivityManager.TYPE_WIFI);
         // Probed last to first: /go leads to clip, which then repeats by URL, /same.mp4 by length.
-        load("/same.mp4", "/clip.mp4", "/go", "/none.js");
+        load("/two.mp4", "/same.mp4", "/clip.mp4", "/go", "/none.js");
         shadowOf(activity).clickMenuItem(R.id.menu_download);
         assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
 
         ListView list = chooser();
-        assertEquals(1, list.getCount());
+        assertEquals(2, list.getCount());
         TempDownloadDetail found = (TempDownloadDetail) list.getItemAtPosition(0);
         View row = list.getAdapter().getView(0, null, list);
         assertEquals(clip, ((TextView) row.findViewById(R.id.item_url)).getText().toString());
@@ -118,6 +120,20 @@ public class VideoScanTest {
         assertArrayEquals(video, Files.readAllBytes(file.toPath()));
         final RecyclerView videos = activity.findViewById(R.id.list_video);
         await(() -> videos.getAdapter().getItemCount() == 1);
+
+        // The page's second video gets a name and a file of its own.
+        shadowOf(activity).clickMenuItem(R.id.menu_download);
+        list = chooser();
+        list.getAdapter().getView(1, null, list).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        add = shadowOf(activity.getApplication()).getNextStartedService();
+        assertEquals("My_Clip_ 1 (2)", add.getStringExtra("name"));
+        Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
+        final File other = new File(prefs.getDownloadDirectory() + "/My_Clip_ 1 (2).mp4");
+        await(() -> other.length() == second.length && videos.getAdapter().getItemCount() == 2);
+        assertArrayEquals(second, Files.readAllBytes(other.toPath()));
+        assertArrayEquals(video, Files.readAllBytes(file.toPath()));
     }
 
     @Test
