@@ -1,11 +1,15 @@
-// Stand-in for the account server the app calls at http://api.example/services/app.htm?action=...
-// (the real service is not available): a small JDK-only HTTP server that keeps registrations in
+// Stand-in for the account server the app calls at https://api.example/services/app.htm?action=...
+// (the real service is not available): a small JDK-only HTTPS server that keeps registrations in
 // memory. The app reaches it when the host name api.example is pointed at this machine (e.g. a
-// hosts file given to the JVM with -Djdk.net.hosts.file).
+// hosts file given to the JVM with -Djdk.net.hosts.file). Its certificate is the self-signed one
+// for api.example in account-server.p12 beside this file (password "changeit"), named to the JVM
+// as javax.net.ssl.keyStore, and trusted by the app's JVM as javax.net.ssl.trustStore.
 package example.api;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -14,13 +18,16 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.net.ssl.SSLContext;
+
 /**
- * Answers GET /services/app.htm with JSON:
+ * Answers GET /services/app.htm over HTTPS with JSON:
  * <ul>
  * <li>{@code action=register&email=..&password=..} stores (or replaces) the email's password:
  * {@code {"success":true}}; without email or password HTTP 400 {@code {"success":false}}.</li>
@@ -40,20 +47,22 @@ public final class AccountServer {
     }
 
     /**
-     * Starts a server on the loopback address; stop it with {@code stop(0)}.
+     * Starts a server on the loopback address, with the JVM's default key store; stop it with
+     * {@code stop(0)}.
      */
-    public static HttpServer start(int port) throws IOException {
-        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+    public static HttpServer start(int port) throws IOException, GeneralSecurityException {
+        HttpsServer server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(SSLContext.getDefault()));
         server.createContext("/services/app.htm", AccountServer::handle);
         server.start();
         return server;
     }
 
     /**
-     * Runs the server; the port is the first argument, 80 by default (the app's URLs name no port).
+     * Runs the server; the port is the first argument, 443 by default (the app's URLs name no port).
      */
-    public static void main(String[] args) throws IOException {
-        int port = args.length > 0 ? Integer.parseInt(args[0]) : 80;
+    public static void main(String[] args) throws IOException, GeneralSecurityException {
+        int port = args.length > 0 ? Integer.parseInt(args[0]) : 443;
         start(port);
         System.out.println("Account server listening on 127.0.0.1:" + port);
     }

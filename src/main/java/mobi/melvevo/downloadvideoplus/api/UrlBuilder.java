@@ -29,7 +29,7 @@ public final class UrlBuilder {
     }
 
     public final String build() {
-        return baseUrl == null ? buildQuery("http://api.example/services/app.htm?") : buildQuery(baseUrl);
+        return baseUrl == null ? buildQuery("https://api.example/services/app.htm?") : buildQuery(baseUrl);
     }
 
     private String buildQuery(String url) {

@@ -86,7 +86,7 @@ public class DialogChangePassword extends AppCompatDialogFragment implements Vie
         } else {
             BrowserApp application = BrowserApp.getInstance();
             application.setPassword(newPas);
-            UrlBuilder urlBuilder = new UrlBuilder("http://api.example/services/app.htm?action=register", true);
+            UrlBuilder urlBuilder = new UrlBuilder("https://api.example/services/app.htm?action=register", true);
             urlBuilder.addParam("email", UrlBuilder.urlEncode(application.getEmail()));
             urlBuilder.addParam("password", UrlBuilder.urlEncode(newPas));
             ApiRequest.create(urlBuilder, "action_register", new RequestCallback() {

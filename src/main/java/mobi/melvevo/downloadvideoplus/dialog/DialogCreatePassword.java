@@ -76,7 +76,7 @@ public class DialogCreatePassword extends AppCompatDialogFragment implements Vie
                 if (getActivity() instanceof SettingActivity) {
                     ((SettingActivity) getActivity()).updatePasswordViews();
                 }
-                UrlBuilder urlBuilder = new UrlBuilder("http://api.example/services/app.htm?action=register", true);
+                UrlBuilder urlBuilder = new UrlBuilder("https://api.example/services/app.htm?action=register", true);
                 urlBuilder.addParam("email", UrlBuilder.urlEncode(em));
                 urlBuilder.addParam("password", UrlBuilder.urlEncode(pas));
                 ApiRequest.create(urlBuilder, "action_register", new RequestCallback() {

@@ -50,7 +50,7 @@ public class ForgotPasswordDialog extends AppCompatDialogFragment {
      */
     private static void sendPassword(String email) {
         final Context context = BrowserApp.getInstance();
-        UrlBuilder urlBuilder = new UrlBuilder("http://api.example/services/app.htm?action=forgot", true);
+        UrlBuilder urlBuilder = new UrlBuilder("https://api.example/services/app.htm?action=forgot", true);
         urlBuilder.addParam("email", UrlBuilder.urlEncode(email));
         ApiRequest.create(urlBuilder, "action_forgot", new RequestCallback() {
             @Override

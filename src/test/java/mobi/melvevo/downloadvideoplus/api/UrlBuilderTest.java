@@ -8,10 +8,10 @@ public class UrlBuilderTest {
 
     @Test
     public void queryKeepsOrDropsTheLeadingSeparator() {
-        assertEquals("http://api.example/services/app.htm?action=forgot&email=a%2Bb%40mail.example",
-                new UrlBuilder("http://api.example/services/app.htm?action=forgot", true)
+        assertEquals("https://api.example/services/app.htm?action=forgot&email=a%2Bb%40mail.example",
+                new UrlBuilder("https://api.example/services/app.htm?action=forgot", true)
                         .addParam("email", UrlBuilder.urlEncode("a+b@mail.example")).build());
-        assertEquals("http://api.example/services/app.htm?email=a",
+        assertEquals("https://api.example/services/app.htm?email=a",
                 new UrlBuilder().addParam("email", "a").build());
         assertEquals("http://h/p?action=x", new UrlBuilder("http://h/p?action=x", false).build());
     }

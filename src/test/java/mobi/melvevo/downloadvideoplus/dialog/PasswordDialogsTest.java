@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * The password dialogs against the account server stand-in, on port 80 of this machine (the test
+ * The password dialogs against the account server stand-in, on port 443 of this machine (the test
  * JVM maps api.example to 127.0.0.1).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -44,7 +44,7 @@ public class PasswordDialogsTest {
 
     @Before
     public void setUp() throws Exception {
-        server = AccountServer.start(80);
+        server = AccountServer.start(443);
         app = BrowserApp.getInstance();
     }
 
