@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.design.widget.TextInputEditText;
 import android.support.design.widget.TextInputLayout;
+import android.support.v4.app.Fragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatDialogFragment;
 import android.view.View;
@@ -33,11 +34,19 @@ public class DialogConfirmPassword extends AppCompatDialogFragment implements Vi
     public static DialogConfirmPassword newInstance(PasswordConfirmListener listener) {
         DialogConfirmPassword dialogConfirmPassword = new DialogConfirmPassword();
         dialogConfirmPassword.listener = listener;
+        // A listening fragment is also kept as the target, which the fragment manager restores
+        // with this dialog when the activity is recreated.
+        if (listener instanceof Fragment) {
+            dialogConfirmPassword.setTargetFragment((Fragment) listener, 0);
+        }
         return dialogConfirmPassword;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (listener == null && getTargetFragment() instanceof PasswordConfirmListener) {
+            listener = (PasswordConfirmListener) getTargetFragment();
+        }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         ActivityHelper.prepare(getActivity());
         builder.setCancelable(false);

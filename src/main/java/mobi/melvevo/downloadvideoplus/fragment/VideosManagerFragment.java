@@ -69,7 +69,7 @@ import org.json.JSONObject;
  */
 public class VideosManagerFragment extends Fragment implements
         SwipeRefreshLayout.OnRefreshListener, AdapterView.OnItemSelectedListener,
-        ItemClickListener {
+        ItemClickListener, DialogConfirmPassword.PasswordConfirmListener {
 
     /**
      * This is set only when a row is opened for playback. It holds the last item passed to the
@@ -742,19 +742,18 @@ public class VideosManagerFragment extends Fragment implements
                     // The spinner stays on public until the password is confirmed.
                     // switchToPrivateMode then moves it to position 1.
                     videoMode.setSelection(0);
-                    DialogConfirmPassword.newInstance(new DialogConfirmPassword.PasswordConfirmListener() {
-                                @Override
-                                public void onConfirmed() {
-                                    switchToPrivateMode();
-                                }
-                            }
-                    ).show(
+                    DialogConfirmPassword.newInstance(this).show(
                             getActivity()
                                     .getSupportFragmentManager(),
                             null);
                 }
             }
         }
+    }
+
+    @Override
+    public void onConfirmed() {
+        switchToPrivateMode();
     }
 
     private synchronized void switchToPrivateMode() {

@@ -47,6 +47,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
@@ -60,6 +61,7 @@ public class VideosManagerFragmentTest {
     final TestServer server = new TestServer().body("/v", "video/mp4", new byte[900]);
     final DownloadDatabase db = BrowserApp.getInstance().downloadDatabase;
     final File dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS);
+    ActivityController<MainActivity> controller;
     MainActivity activity;
     VideosManagerFragment fragment;
     RecyclerView list;
@@ -74,7 +76,12 @@ public class VideosManagerFragmentTest {
     }
 
     void start() {
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        show(Robolectric.buildActivity(MainActivity.class).setup());
+    }
+
+    void show(ActivityController<MainActivity> built) {
+        controller = built;
+        activity = built.get();
         fragment = (VideosManagerFragment) activity.getSupportFragmentManager().findFragmentById(R.id.right_drawer);
         list = fragment.getView().findViewById(R.id.list_video);
         idle();
@@ -355,6 +362,17 @@ public class VideosManagerFragmentTest {
 
         select(0);
         assertEquals("pub", text(0, R.id.item_download_title));
+    }
+
+    @Test
+    public void passwordConfirmedAfterTheScreenIsRecreatedStillOpensPrivateRows() throws Exception {
+        put(1, "priv", 1);
+        BrowserApp.getInstance().setPassword("pw");
+        start();
+        select(1);
+        show(controller.recreate());
+        confirm("pw");
+        assertEquals("priv", text(0, R.id.item_download_title));
     }
 
     @Test
