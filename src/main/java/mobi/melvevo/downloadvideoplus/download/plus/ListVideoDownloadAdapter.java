@@ -31,6 +31,12 @@ public final class ListVideoDownloadAdapter extends RecyclerView.Adapter<Recycle
     private ItemClickListener clickListener;
     private List<ItemDownload> items;
 
+    public ListVideoDownloadAdapter(List<ItemDownload> items, int modeIconRes, ItemClickListener clickListener) {
+        this.items = items;
+        this.modeIconRes = modeIconRes;
+        this.clickListener = clickListener;
+    }
+
     @Override
     public final int getItemViewType(int position) {
         return 0;
@@ -184,7 +190,9 @@ public final class ListVideoDownloadAdapter extends RecyclerView.Adapter<Recycle
                         // Keeps showing bytes received so far and a determinate bar while
                         // retrying.
                         viewHolder.progressStatus.setText(R.string.item_download_status_retry);
+                        viewHolder.actionLayout.setVisibility(View.VISIBLE);
                         viewHolder.actionImage.setImageResource(R.drawable.ic_refresh_white_36dp);
+                        viewHolder.actionText.setText(R.string.action_download_retry);
                         float progressSize = (float) sofar / (float) 1024;
                         viewHolder.progressText.setVisibility(View.VISIBLE);
                         viewHolder.progressText.setText(String.format(strFormat, progressSize / 1024));

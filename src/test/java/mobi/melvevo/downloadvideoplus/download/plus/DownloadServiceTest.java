@@ -8,21 +8,29 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.liulishuo.filedownloader.l;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import mobi.melvevo.downloadvideoplus.TestServer;
 import mobi.melvevo.downloadvideoplus.activity.MainActivity;
 import mobi.melvevo.downloadvideoplus.app.BrowserApp;
 import mobi.melvevo.downloadvideoplus.model.ItemDownload;
+import mobi.melvevo.downloadvideopro.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -152,6 +160,29 @@ public class DownloadServiceTest {
 
         assertEquals(-1, l.d(id));
         assertEquals(-1, db().getDownload(id).getProgress());
+    }
+
+    @Test
+    public void listVideoDownloadAdapterShowsStoredDownloadsAndPassesClicksOn() throws Exception {
+        String path = new File(dir.getRoot(), "l.mp4").getPath();
+        int id = l.a(server.url("/v.mp4")).a(path).g();
+        send("ADD", id, "clip", "/v.mp4", path);
+        await("COMPLETE", id);
+        List<Integer> clicked = new ArrayList<>();
+        Activity activity = Robolectric.setupActivity(Activity.class);
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(new ListVideoDownloadAdapter(db().getDownloadsByMode(0), R.drawable.ic_folder,
+                (view, position) -> clicked.add(view.getId())));
+        activity.setContentView(list);
+        ShadowLooper.idleMainLooper();
+
+        View row = list.getChildAt(0);
+        assertEquals("clip", ((TextView) row.findViewById(R.id.item_clip_local_title)).getText().toString());
+        assertEquals(activity.getString(R.string.item_download_status_completed),
+                ((TextView) row.findViewById(R.id.item_clip_local_status_title)).getText().toString());
+        row.findViewById(R.id.item_clip_local_cancel).performClick();
+        assertEquals(Arrays.asList(R.id.item_clip_local_cancel), clicked);
     }
 
     /** Adds a slow download of the body and pauses it once some bytes have arrived. */
