@@ -269,7 +269,8 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
             }
         });
         
-        // On the first call currentPage is -1, so the tabs page is always applied.
+        // currentPage is -1 here (onDestroyView resets it), so the tabs page is always applied to
+        // the new views.
         selectPage(CURRENT_PAGE_TABLE);
         
         return layout;
@@ -345,6 +346,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
         // Clearing tabAdapter makes the tab callbacks (refreshTabs, tabChanged, tabAdded,
         // tabRemoved) do nothing while there is no view.
         tabAdapter = null;
+        currentPage = -1;
         ButterKnife.unbind(this);
     }
     

@@ -153,9 +153,13 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
                 holder.cancel.setVisibility(View.GONE);
                 holder.option.setVisibility(View.VISIBLE);
                 File screenShotFile = new File(bean.getPath());
-                // The thumbnail is loaded only when the file at the item's path exists.
+                // The thumbnail is loaded only when the file at the item's path exists; otherwise a
+                // recycled row's earlier thumbnail is cleared.
                 if (screenShotFile.exists()) {
                     Glide.with(holder.thumbnail.getContext()).load(bean.getPath()).into(holder.thumbnail);
+                } else {
+                    Glide.clear(holder.thumbnail);
+                    holder.thumbnail.setImageResource(android.R.color.transparent);
                 }
                 break;
             case -2:

@@ -109,6 +109,8 @@ public final class FileUtils {
 
     // Moves the file by renaming, falling back to copy and delete
     public static boolean copyFile(String sourcePath, String targetPath) {
+        InputStream fileInputStream = null;
+        OutputStream fileOutputStream = null;
         try {
             File file = new File(sourcePath);
             File targetFile = new File(targetPath);
@@ -116,8 +118,8 @@ public final class FileUtils {
                 if (targetFile.exists()) {
                     targetFile.delete();
                 }
-                InputStream fileInputStream = new FileInputStream(sourcePath);
-                OutputStream fileOutputStream = new FileOutputStream(targetPath);
+                fileInputStream = new FileInputStream(sourcePath);
+                fileOutputStream = new FileOutputStream(targetPath);
                 byte[] buffer = new byte['Ѐ'];
                 while (true) {
                     int read = fileInputStream.read(buffer);
@@ -135,6 +137,9 @@ public final class FileUtils {
         } catch (Exception e) {
             e.printStackTrace();
             return false;
+        } finally {
+            UiUtils.closeQuietly(fileInputStream);
+            UiUtils.closeQuietly(fileOutputStream);
         }
     }
 
@@ -215,7 +220,7 @@ public final class FileUtils {
     public static void shareFile(Context context, ItemDownload itemDownload) {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
-        intent.setType("audio/*");
+        intent.setType("video/*");
         intent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + itemDownload.getPath()));
         context.startActivity(Intent.createChooser(intent, "Share Video File"));
     }

@@ -121,9 +121,10 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
     {
         long start = System.currentTimeMillis();
 
+        HttpURLConnection conn = null;
         try
         {
-            HttpURLConnection conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
+            conn = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
             // HEAD fetches headers only, so type and length are known without downloading the
             // body.
             conn.setRequestMethod("HEAD");
@@ -132,14 +133,15 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
             // Redirects are followed by hand below so the cancel flag is checked between hops.
             conn.setInstanceFollowRedirects(false);
 
-            // HTTP 302 = redirect and we need to follow it
+            // HTTP 301, 302, 303, 307 and 308 = redirect and we need to follow it
             int rCode = conn.getResponseCode();
 
             new StringBuilder("Checked Response Link : (").append(rCode).append(")").append(url);
 
-            // Only 302 is followed; other codes go to the content-type check. A missing Location
-            // header makes the recursive call throw, which ends in null.
-            if( rCode == HttpURLConnection.HTTP_MOVED_TEMP )
+            // Only these redirects are followed; other codes go to the content-type check. A
+            // missing Location header makes the recursive call throw, which ends in null.
+            if( rCode == HttpURLConnection.HTTP_MOVED_PERM || rCode == HttpURLConnection.HTTP_MOVED_TEMP
+                    || rCode == HttpURLConnection.HTTP_SEE_OTHER || rCode == 307 || rCode == 308 )
             {
                 String redirectUrl = conn.getHeaderField("Location");
                 conn.disconnect();
@@ -155,6 +157,7 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
                 if (type != null && type.toLowerCase().startsWith("video"))
                 {
                     ActivityHelper.log("FilterVideoLinks", "Detect Video Link from Response: " + url +"\nLength : " + len +"\nTime:" + String.valueOf(System.currentTimeMillis() - start) );
+                    conn.disconnect();
 
                     return new TempDownloadDetail(url, len );
                 }
@@ -166,6 +169,10 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
         catch (Exception e)
         {
             ActivityHelper.log("FilterVideoLinks",e);
+            if (conn != null)
+            {
+                conn.disconnect();
+            }
         }
 
         // Error or nothing found
