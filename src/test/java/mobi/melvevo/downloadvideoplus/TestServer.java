@@ -19,6 +19,8 @@ public final class TestServer implements AutoCloseable {
     /** Pause between chunks of 100 bytes, in milliseconds; 0 sends at once. */
     public volatile int chunkDelayMs;
     public volatile boolean acceptRanges = true;
+    /** Whether a HEAD answer gives the body's length. */
+    public volatile boolean sendLength = true;
 
     public TestServer() throws IOException {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -57,7 +59,7 @@ public final class TestServer implements AutoCloseable {
                 exchange.getResponseHeaders().add("Content-Range", "bytes " + from + "-" + (body.length - 1) + "/" + body.length);
             }
             boolean head = "HEAD".equals(exchange.getRequestMethod());
-            if (head) {
+            if (head && sendLength) {
                 exchange.getResponseHeaders().add("Content-Length", String.valueOf(body.length - from));
             }
             exchange.sendResponseHeaders(from > 0 ? 206 : 200, head ? -1 : body.length - from);

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Parcel;
 import android.os.storage.StorageManager;
 import android.provider.DocumentsContract;
+import android.support.v4.content.FileProvider;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -221,7 +222,9 @@ public final class FileUtils {
         Intent intent = new Intent();
         intent.setAction("android.intent.action.SEND");
         intent.setType("video/*");
-        intent.putExtra("android.intent.extra.STREAM", Uri.parse("file:///" + itemDownload.getPath()));
+        // A file:// stream leaving the app is refused from Android 7; the app's provider lends it.
+        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(itemDownload.getPath())));
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Share Video File"));
     }
 

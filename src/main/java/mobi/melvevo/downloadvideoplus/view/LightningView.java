@@ -164,26 +164,28 @@ public class LightningView {
     }
 
     private void collectUrl(String url) {
-        if (url.startsWith("http://") || url.startsWith("https://")) {
-            loadedUrls.add(url);
+        // A URL new to the page (a video started after it finished) makes detected videos stale.
+        if ((url.startsWith("http://") || url.startsWith("https://")) && loadedUrls.add(url)) {
+            detectedVideos = null;
         }
     }
 
     /**
      * Probes the collected URLs without a dialog; the results wait for the download action, unless
-     * the tab has moved to another page meanwhile.
+     * the tab has moved to another page or loaded more URLs meanwhile.
      */
     private void startAutoDetect() {
         final String scannedUrl = url;
+        final String[] scanned = getLoadedUrls();
         new DeepScanTask(activity, 0) {
             @Override
             protected void finishWith(ArrayList<TempDownloadDetail> result) {
                 super.finishWith(result);
-                if (scannedUrl.equals(url)) {
+                if (scannedUrl.equals(url) && scanned.length == loadedUrls.size()) {
                     detectedVideos = result;
                 }
             }
-        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, getLoadedUrls());
+        }.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, scanned);
     }
 
     private class TabWebViewClient extends WebViewClient {

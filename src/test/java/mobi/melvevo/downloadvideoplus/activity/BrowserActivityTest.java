@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -431,6 +432,17 @@ public class BrowserActivityTest {
         prefs.setHistoryEnabled(false);
         web(tab).getWebViewClient().onPageFinished(tab.getWebView(), "http://two.test/");
         assertEquals(Arrays.asList("http://one.test/"), BrowserApp.getAppComponent().browserDatabase().getHistoryUrls());
+    }
+
+    @Test
+    public void rotationKeepsTheOpenTabs() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        show(controller.get());
+        type("http://a.test/");
+        Configuration landscape = new Configuration(activity.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        show(controller.configurationChange(landscape).get());
+        assertEquals(Arrays.asList("http://a.test/"), tabs.getUrls());
     }
 
     @Test

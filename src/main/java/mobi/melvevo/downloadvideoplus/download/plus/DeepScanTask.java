@@ -76,9 +76,9 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
 
                 for(TempDownloadDetail dl : results)
                 {
-                    // A link is a duplicate if its url or its length matches a kept one. Two links
-                    // with equal length, including both unknown (-1), keep only the first.
-                    if(d.url.equals(dl.url) || d.size == dl.size)
+                    // A link is a duplicate if its url or its known length matches a kept one. Two
+                    // links with equal length keep only the first; unknown lengths (-1) never match.
+                    if(d.url.equals(dl.url) || (d.size >= 0 && d.size == dl.size))
                     {
                         found = true;
                     }
@@ -138,12 +138,12 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
 
             new StringBuilder("Checked Response Link : (").append(rCode).append(")").append(url);
 
-            // Only these redirects are followed; other codes go to the content-type check. A
-            // missing Location header makes the recursive call throw, which ends in null.
+            // Only these redirects are followed, to a Location resolved against this link; other
+            // codes go to the content-type check. A missing Location throws, which ends in null.
             if( rCode == HttpURLConnection.HTTP_MOVED_PERM || rCode == HttpURLConnection.HTTP_MOVED_TEMP
                     || rCode == HttpURLConnection.HTTP_SEE_OTHER || rCode == 307 || rCode == 308 )
             {
-                String redirectUrl = conn.getHeaderField("Location");
+                String redirectUrl = new URL(conn.getURL(), conn.getHeaderField("Location")).toString();
                 conn.disconnect();
 
                 return  cancelled ? null : probeLink(redirectUrl);

@@ -137,6 +137,14 @@ public class VideoScanTest {
     }
 
     @Test
+    public void videosOfUnknownLengthAreAllOffered() throws Exception {
+        server.sendLength = false;
+        load("/two.mp4", "/clip.mp4");
+        shadowOf(activity).clickMenuItem(R.id.menu_download);
+        assertEquals(2, chooser().getCount());
+    }
+
+    @Test
     public void pageWithoutVideoSaysNoneFound() throws Exception {
         load("/page.html", "/none.js");
         shadowOf(activity).clickMenuItem(R.id.menu_download);
@@ -177,6 +185,16 @@ public class VideoScanTest {
         ListView list = chooser();
         assertEquals(1, list.getCount());
         assertEquals(clip, ((TempDownloadDetail) list.getItemAtPosition(0)).url);
+    }
+
+    @Test
+    public void autoDetectGivesWayToAVideoLoadedAfterThePage() throws Exception {
+        prefs.setAutoDetectVideo(true);
+        load("/page.html");
+        await(() -> tab.getDetectedVideos() != null);
+        shadowOf(tab.getWebView()).getWebViewClient().onLoadResource(tab.getWebView(), clip);
+        shadowOf(activity).clickMenuItem(R.id.menu_download);
+        assertEquals(clip, ((TempDownloadDetail) chooser().getItemAtPosition(0)).url);
     }
 
     @Test
