@@ -5,7 +5,6 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
-import android.util.Log;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.MediaController;
@@ -40,7 +39,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
         if (PasswordHelper.isEmpty(action)) {
             action = "action_offline";
         }
-        new StringBuilder("Action : ").append(action);
         ActivityHelper.log(this);
         videoPath = getIntent().getStringExtra("path");
         videoUrl = getIntent().getStringExtra("url");
@@ -80,7 +78,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
                     videoView.requestFocus();
                     videoView.start();
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
                     ActivityHelper.log(this);
                     showErrorDialog();
                 }
@@ -148,7 +145,6 @@ public class VideoPlayerActivity extends AppCompatActivity {
 
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
-                    new StringBuilder("Error : ").append(what).append(" Extra : ").append(extra);
                     ActivityHelper.log(VideoPlayerActivity.this);
                     showOnlineErrorDialog();
                     // Stops the player so it does not keep retrying after the error.

@@ -50,7 +50,6 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
         //Setup Download Manager
         downloadManager = BrowserApp.getInstance().downloadDatabase;
         items = downloadManager.getDownloadsByMode(mode);
-        new StringBuilder("Init Video Manager Data :").append(items.size());
     }
 
     // true once at least three items have status -3
@@ -60,7 +59,6 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
             int index = 0;
             int count = 0;
             while (index < items.size()) {
-                l.a();
                 if (l.d(items.get(index).getId()) == -3) {
                     count++;
                     // Returns at the third match without scanning the rest.
@@ -79,13 +77,11 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
      * before then. The whole list is reloaded and redrawn.
      */
     synchronized public void syncData() {
-        new StringBuilder("Sync App Data (Public-0, Private-1) :").append(mode);
         // check mode
         if (mode == 1 && !privateAllowed) {
             mode = 0;
         }
         items = downloadManager.getDownloadsByMode(mode);
-        new StringBuilder("Video Manager Data Sync :").append(items.size());
         notifyDataSetChanged();
     }
 
@@ -123,9 +119,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
         VideoItemViewHolder holder = (VideoItemViewHolder) viewHolder;
         ItemDownload bean = items.get(position);
 
-        l.a();
         int status = l.d(bean.getId());
-        l.a();
         long sofar = l.b(bean.getId());
         long total = bean.getSize();
 
@@ -263,7 +257,6 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
             } else {
                 notifyItemRangeInserted(0, 1);
             }
-            new StringBuilder("add new Item to Video Manager  : ").append(item.getId());
         }
     }
 

@@ -13,7 +13,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
@@ -269,7 +268,6 @@ public class VideosManagerFragment extends Fragment implements
                 final int action = l
                         .a().d(item.getId());
 
-                ActivityHelper.getTag(this);
 
                 // The request depends on the status returned for the item's id. A status not
                 // listed below sends nothing to the service.
@@ -629,7 +627,6 @@ public class VideosManagerFragment extends Fragment implements
         public final void onReceive(Context context, Intent intent) {
             String action = intent.getAction();
 
-            ActivityHelper.getTag(this);
 
             // adapter is null until onCreateView has run, and such broadcasts are dropped.
             if (adapter != null) {
@@ -643,8 +640,6 @@ public class VideosManagerFragment extends Fragment implements
                         adapter.notifyItemChanged(index);
                     }
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
-                    ActivityHelper.getTag(this);
                 }
 
                 // Only ADD and CANCEL change the list contents. The other actions rely on the row
@@ -698,7 +693,6 @@ public class VideosManagerFragment extends Fragment implements
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int position,
                                long id) {
-        ActivityHelper.getTag(this);
         // Position 0 gives public mode (0), and any other position gives private mode (1).
         int newMode = position == 0 ? 0
                 : 1;

@@ -136,7 +136,6 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
             // HTTP 301, 302, 303, 307 and 308 = redirect and we need to follow it
             int rCode = conn.getResponseCode();
 
-            new StringBuilder("Checked Response Link : (").append(rCode).append(")").append(url);
 
             // Only these redirects are followed, to a Location resolved against this link; other
             // codes go to the content-type check. A missing Location throws, which ends in null.

@@ -4,11 +4,9 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
-import android.util.Log;
 
 import java.util.ArrayList;
 
-import mobi.melvevo.downloadvideoplus.app.ActivityHelper;
 import mobi.melvevo.downloadvideoplus.app.BrowserApp;
 import mobi.melvevo.downloadvideoplus.model.ItemDownload;
 
@@ -95,8 +93,6 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
                 rId = database.insert("downloads", null, item.toContentValues());
             }
         } catch (Exception e) {
-            Log.getStackTraceString(e);
-            ActivityHelper.getTag(this);
         }
         return (int) rId;
     }
@@ -207,8 +203,6 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
             p_return = cursor.moveToFirst();
         } catch (Exception e) {
-            Log.getStackTraceString(e);
-            ActivityHelper.getTag(this);
         } finally {
             if (cursor != null) {
                 cursor.close();

@@ -5,7 +5,6 @@ import android.content.Intent;
 import com.liulishuo.filedownloader.a_2;
 import com.liulishuo.filedownloader.l;
 
-import mobi.melvevo.downloadvideoplus.app.ActivityHelper;
 import mobi.melvevo.downloadvideoplus.app.BrowserApp;
 import mobi.melvevo.downloadvideoplus.model.ItemDownload;
 
@@ -43,8 +42,6 @@ public final class DownloadEventListener extends com.liulishuo.filedownloader.b.
 
     @Override
     protected void a(a_2 task, int soFarBytes, int totalBytes) {
-        new StringBuilder("pending : ").append(task.g());
-        ActivityHelper.getTag(this);
         // The broadcast goes out before the superclass handles the callback.
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.PENDING");
         super.a(task, soFarBytes, totalBytes);
@@ -69,32 +66,24 @@ public final class DownloadEventListener extends com.liulishuo.filedownloader.b.
 
     @Override
     protected void b(a_2 task) {
-        new StringBuilder("completed : ").append(task.g());
-        ActivityHelper.getTag(this);
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.COMPLETE");
         super.b(task);
     }
 
     @Override
     protected void c(a_2 task, int soFarBytes, int totalBytes) {
-        new StringBuilder("paused : ").append(task.g());
-        ActivityHelper.getTag(this);
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.PAUSE");
         super.c(task, soFarBytes, totalBytes);
     }
 
     @Override
     protected void a(a_2 task, Throwable e) {
-        new StringBuilder("error : ").append(task.g());
-        ActivityHelper.getTag(this);
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.ERROR");
         super.a(task, e);
     }
 
     @Override
     protected void c(a_2 task) {
-        new StringBuilder("warn : ").append(task.g());
-        ActivityHelper.getTag(this);
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.WARN");
         super.c(task);
     }

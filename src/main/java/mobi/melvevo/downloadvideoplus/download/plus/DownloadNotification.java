@@ -12,7 +12,6 @@ import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
 import mobi.melvevo.downloadvideoplus.activity.MainActivity;
-import mobi.melvevo.downloadvideoplus.app.ActivityHelper;
 import mobi.melvevo.downloadvideopro.R;
 
 /**
@@ -25,7 +24,6 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
     NotificationCompat.Builder builder;
 	public DownloadNotification(final DownloadService service, final int id, final String title, final String url) {
 		super(id, title, url);
-        ActivityHelper.getTag(this);
         this.service = service;
         Intent startMain = new Intent(service,MainActivity.class);
         // Request code 0 with FLAG_UPDATE_CURRENT, so every download notification shares one

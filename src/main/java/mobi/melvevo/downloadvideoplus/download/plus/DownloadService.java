@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
-import android.util.Log;
 
 import com.liulishuo.filedownloader.l;
 
@@ -46,7 +45,6 @@ public class DownloadService extends Service {
         if (downloadStore == null) {
             downloadStore = BrowserApp.getInstance().downloadDatabase;
         }
-        l.a();
         l.c();
     }
 
@@ -60,7 +58,6 @@ public class DownloadService extends Service {
         if (intent.getAction() != null) {
             String action = intent.getAction();
             int id = intent.getIntExtra("id", 0);
-            new StringBuilder("Action : ").append(action).append(" , ID : ").append(id);
             ActivityHelper.setup(this);
             if (action.equals("mobi.melvevo.downloadvideoplus.service.download.action.ADD")) {
                 String name = intent.getStringExtra("name");
@@ -78,10 +75,8 @@ public class DownloadService extends Service {
                 try {
                     notifier.getNotificationHelper().remove(id);
                     ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
-                    l.a();
                     l.f();
                 } catch (Exception e) {
-                    Log.getStackTraceString(e);
                     ActivityHelper.setup(this);
                 }
 
@@ -121,7 +116,6 @@ public class DownloadService extends Service {
         } else {
             downloadStore.getDownload(id);
         }
-        l.a();
         final int taskId = l.a(url)
                 .a(path)
                 .a()
@@ -143,7 +137,6 @@ public class DownloadService extends Service {
         // level.
         if (Build.VERSION.SDK_INT < 26) {
             l.a().b();
-            l.a();
             l.d();
         }
     }
@@ -152,7 +145,6 @@ public class DownloadService extends Service {
     public void onTaskRemoved(Intent rootIntent) {
         ActivityHelper.setup(this);
         l.a().b();
-        l.a();
         l.d();
         super.onTaskRemoved(rootIntent);
     }

@@ -56,11 +56,8 @@ public final class ListVideoDownloadAdapter extends RecyclerView.Adapter<Recycle
             case 0: {
                 VideoItemViewHolder viewHolder = (VideoItemViewHolder) holder;
                 ItemDownload obj = items.get(position);
-                l.a();
                 int status = l.d(obj.getId());
-                l.a();
                 long sofar = l.b(obj.getId());
-                l.a();
                 long total = l.c(obj.getId());
                 String strFormat = viewHolder.progressText.getContext().getString(R.string.item_download_size_format);
                 // Percentage for the bar, e.g. 512 of 2048 bytes gives 25. With total 0 the float
