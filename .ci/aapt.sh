@@ -7,14 +7,14 @@ target=$1
 top=$(pwd)
 mkdir -p "$target/classes" "$target/generated-sources/aapt" "$target/test-classes/com/android/tools"
 res_args=()
-packages=com.facebook.ads
+packages=
 for file in "$target"/aar/*.aar; do
   aar=${file%.aar}
   [ -d "$aar" ] || (mkdir -p "$aar" && cd "$aar" && jar xf "$file")
   [ -f "$aar/classes.jar" ] && (cd "$target/classes" && jar xf "$aar/classes.jar")
   if [ -d "$aar/res" ]; then
     res_args+=(-S "$aar/res")
-    packages="$packages:$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)"
+    packages="$packages${packages:+:}$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$aar/AndroidManifest.xml" | head -n 1)"
   fi
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res_args[@]}" \

@@ -67,7 +67,7 @@ public abstract class BrowserActivity extends ThemableBrowserActivity implements
     private VideosManagerFragment videosFragment;
 
     /**
-     * Ads are a plain stand-in placeholder, always shown.
+     * Ads are always shown.
      */
     public static boolean shouldShowAds() {
         return true;

@@ -5,7 +5,7 @@ import android.view.View;
 
 import butterknife.ButterKnife;
 
-import com.facebook.ads.R;
+import mobi.melvevo.downloadvideopro.R;
 
 /**
  * Binds only the toolbar. findRequiredView throws if the layout lacks that id, and unbind clears

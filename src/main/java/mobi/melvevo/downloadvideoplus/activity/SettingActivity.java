@@ -48,7 +48,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
     PreferenceManager preferenceManager;
     @Inject
     BrowserDatabase database;
-    @Bind(com.facebook.ads.R.id.toolbar)
+    @Bind(R.id.toolbar)
     Toolbar toolbar;
     String homepageUrl;
     Switch restoreTabSwitch;
@@ -187,7 +187,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 AlertDialog.Builder set_builder = new AlertDialog.Builder(this);
                 final LayoutInflater inflater = getLayoutInflater();
                 View viewDialog = inflater.inflate(R.layout.dialog_change_homepage_url, null);
-                final EditText addressText = (EditText) viewDialog.findViewById(com.facebook.ads.R.id.url);
+                final EditText addressText = (EditText) viewDialog.findViewById(R.id.url);
                 addressText.setText(preferenceManager.getHomepage());
                 set_builder.setTitle(getString(R.string.setting_set_homepage));
                 set_builder.setView(viewDialog);
@@ -308,7 +308,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 // OPEN_DOCUMENT_TREE needs API 21 or higher. On older devices the tap does
                 // nothing.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+                    Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     // Request code 1 is the one onActivityResult checks for.
                     startActivityForResult(intent, 1);
                 }
@@ -372,7 +372,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             String path = null;
             // Cancelling the picker, or running on API < 21, leaves path null, so the stored
             // directory stays unchanged.
-            if (Build.VERSION.SDK_INT >= 21 && resultCode == Activity.RESULT_OK) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && resultCode == Activity.RESULT_OK) {
                 uri = resultData.getData();
                 // Persisting the write grant keeps the chosen tree usable after the app restarts.
                 getContentResolver().takePersistableUriPermission(uri, Intent.FLAG_GRANT_WRITE_URI_PERMISSION);

@@ -42,7 +42,7 @@ public class SettingsActivity extends ThemableSettingsActivity {
         contentView.removeAllViews();
         toolbarContainer.addView(listContent);
         contentView.addView(toolbarContainer);
-        Toolbar toolbar = (Toolbar) toolbarContainer.findViewById(com.facebook.ads.R.id.toolbar);
+        Toolbar toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
@@ -73,7 +73,7 @@ public class SettingsActivity extends ThemableSettingsActivity {
                 BrowserApp.isDebug();
                 iterator.remove();
             } else {
-                // Add all valid fragments to the valid sList
+                // Add all valid fragments to the validFragments list
                 validFragments.add(header.fragment);
             }
         }
@@ -85,7 +85,7 @@ public class SettingsActivity extends ThemableSettingsActivity {
      */
     @Override
     protected boolean isValidFragment(String fragmentName) {
-        // Return true if the attemptedFragment is in the sList of valid fragments
+        // Return true if fragmentName is in the list of valid fragments
         return validFragments.contains(fragmentName);
     }
 

@@ -14,7 +14,7 @@ public class DialogCreatePassword$$ViewBinder<T extends DialogCreatePassword> im
     target.passwordLayout = (TextInputLayout) finder.castView((View) finder.findRequiredView(source, R.id.layout_password, "field 'passwordLayout'"), R.id.layout_password, "field 'passwordLayout'");
     target.password = (TextInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.password, "field 'password'"), R.id.password, "field 'password'");
     target.emailLayout = (TextInputLayout) finder.castView((View) finder.findRequiredView(source, R.id.layout_email, "field 'emailLayout'"), R.id.layout_email, "field 'emailLayout'");
-    target.email = (TextInputEditText) finder.castView((View) finder.findRequiredView(source, com.facebook.ads.R.id.email, "field 'email'"), com.facebook.ads.R.id.email, "field 'email'");
+    target.email = (TextInputEditText) finder.castView((View) finder.findRequiredView(source, R.id.email, "field 'email'"), R.id.email, "field 'email'");
   }
 
   @Override

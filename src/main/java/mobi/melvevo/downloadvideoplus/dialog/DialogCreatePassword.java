@@ -33,7 +33,7 @@ public class DialogCreatePassword extends AppCompatDialogFragment implements Vie
     TextInputEditText password;
     @Bind(R.id.layout_email)
     TextInputLayout emailLayout;
-    @Bind(com.facebook.ads.R.id.email)
+    @Bind(R.id.email)
     TextInputEditText email;
 
     @Override

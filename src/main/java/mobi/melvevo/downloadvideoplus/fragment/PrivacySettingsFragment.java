@@ -116,7 +116,7 @@ public class PrivacySettingsFragment extends BasePreferenceFragment
         removeHeaders.setSummary("X-Requested-With, X-Wap-Profile");
         // Only editable from API level 21. Older versions still show the stored value, but it
         // cannot be changed.
-        thirdParty.setEnabled(Build.VERSION.SDK_INT >= 21);
+        thirdParty.setEnabled(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP);
         // A Handler built with no Looper binds to the current thread. onCreate runs on the main
         // thread, so toasts sent from the worker threads appear there.
         handler = new ClearResultHandler(activity);

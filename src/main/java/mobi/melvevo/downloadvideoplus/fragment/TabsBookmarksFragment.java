@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
@@ -354,7 +355,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     public void onStart()
     {
         super.onStart();
-        // Paired with bus.b in onStop, so events such as bookmarkDeleted reach this fragment only
+        // Paired with bus.unregister in onStop, so events such as bookmarkDeleted reach this fragment only
         // between onStart and onStop.
         bus.register(this);
     }
@@ -741,7 +742,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
                 tintBitmap = null;
             } else
             {
-                int tint = DrawableUtils.mixColor(ThemeUtils.getPrimaryColor(getContext()), -16777216, 0.75f);
+                int tint = DrawableUtils.mixColor(ThemeUtils.getPrimaryColor(getContext()), Color.BLACK, 0.75f);
                 Bitmap bitmap = Bitmap.createBitmap(DrawableUtils.dpToPx(175.0f), DrawableUtils.dpToPx(30.0f),
                         Bitmap.Config.ARGB_8888);
                 DrawableUtils.drawTabBackground(new Canvas(bitmap), tint, true);

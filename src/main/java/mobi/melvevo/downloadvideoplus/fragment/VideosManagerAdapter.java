@@ -34,7 +34,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
 
     private ItemClickListener listener;
     private Context context;
-    private DownloadDatabase downloadManager;
+    private DownloadDatabase downloadDatabase;
     private int mode = 0; // 0 - normal, 1 - private
     /**
      * Once allowPrivate sets this, no method here clears it again.
@@ -48,8 +48,8 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
     public VideosManagerAdapter(Context context) {
         this.context = context;
         //Setup Download Manager
-        downloadManager = BrowserApp.getInstance().downloadDatabase;
-        items = downloadManager.getDownloadsByMode(mode);
+        downloadDatabase = BrowserApp.getInstance().downloadDatabase;
+        items = downloadDatabase.getDownloadsByMode(mode);
     }
 
     // true once at least three items have status -3
@@ -81,7 +81,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
         if (mode == 1 && !privateAllowed) {
             mode = 0;
         }
-        items = downloadManager.getDownloadsByMode(mode);
+        items = downloadDatabase.getDownloadsByMode(mode);
         notifyDataSetChanged();
     }
 
@@ -146,10 +146,10 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
                 holder.action.setVisibility(View.GONE);
                 holder.cancel.setVisibility(View.GONE);
                 holder.option.setVisibility(View.VISIBLE);
-                File screenShotFile = new File(bean.getPath());
+                File videoFile = new File(bean.getPath());
                 // The thumbnail is loaded only when the file at the item's path exists; otherwise a
                 // recycled row's earlier thumbnail is cleared.
-                if (screenShotFile.exists()) {
+                if (videoFile.exists()) {
                     Glide.with(holder.thumbnail.getContext()).load(bean.getPath()).into(holder.thumbnail);
                 } else {
                     Glide.clear(holder.thumbnail);
@@ -242,7 +242,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
      * @param id Item ID
      */
     public void addItem(int id) {
-        ItemDownload item = downloadManager.getDownload(id);
+        ItemDownload item = downloadDatabase.getDownload(id);
         int index = indexOfId(id);
         // The item is skipped if it is already listed, missing from the database, or of the other
         // mode.

@@ -265,13 +265,13 @@ public class VideosManagerFragment extends Fragment implements
 
             case R.id.item_download_action:
                 final ItemDownload item = adapter.getItem(position);
-                final int action = l
+                final int status = l
                         .a().d(item.getId());
 
 
                 // The request depends on the status returned for the item's id. A status not
                 // listed below sends nothing to the service.
-                switch (action) {
+                switch (status) {
                     // Statuses from which the download is resumed
                     case -4:
                     case -2:

@@ -121,7 +121,7 @@ public final class FileUtils {
                 }
                 fileInputStream = new FileInputStream(sourcePath);
                 fileOutputStream = new FileOutputStream(targetPath);
-                byte[] buffer = new byte['Ѐ'];
+                byte[] buffer = new byte[1024];
                 while (true) {
                     int read = fileInputStream.read(buffer);
                     if (read == -1) {
@@ -146,12 +146,12 @@ public final class FileUtils {
 
     // Looks up the mount path of a storage volume through hidden StorageManager APIs
     private static String findVolumePath(Context context, String volumeId) {
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             return null;
         }
         String result = null;
         try {
-            StorageManager storageManager = (StorageManager) context.getSystemService("storage");
+            StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
             Class volumeClass = Class.forName("android.os.storage.StorageVolume");
             Method getVolumeList = storageManager.getClass().getMethod("getVolumeList", new Class[0]);
             Method getUuid = volumeClass.getMethod("getUuid", new Class[0]);
@@ -220,10 +220,10 @@ public final class FileUtils {
 
     public static void shareFile(Context context, ItemDownload itemDownload) {
         Intent intent = new Intent();
-        intent.setAction("android.intent.action.SEND");
+        intent.setAction(Intent.ACTION_SEND);
         intent.setType("video/*");
         // A file:// stream leaving the app is refused from Android 7; the app's provider lends it.
-        intent.putExtra("android.intent.extra.STREAM", FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(itemDownload.getPath())));
+        intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context, context.getPackageName() + ".files", new File(itemDownload.getPath())));
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         context.startActivity(Intent.createChooser(intent, "Share Video File"));
     }

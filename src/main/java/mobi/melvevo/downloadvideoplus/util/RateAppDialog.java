@@ -28,7 +28,7 @@ public final class RateAppDialog {
                 preferenceManager.disableRateDialog();
                 try {
                     String packageName = BrowserApp.getInstance().getPackageName();
-                    activity.startActivity(new Intent("android.intent.action.VIEW", Uri.parse("market://details?id=" + packageName)));
+                    activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + packageName)));
                 } catch (Exception e) {
                     Crashlytics.logException(e);
                 }

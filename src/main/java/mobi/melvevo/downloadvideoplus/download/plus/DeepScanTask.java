@@ -178,9 +178,9 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
         return null;
     }
 
-    protected void finishWith( ArrayList<TempDownloadDetail> p_result)
+    protected void finishWith( ArrayList<TempDownloadDetail> result)
     {
-        super.onPostExecute(p_result);
+        super.onPostExecute(result);
 
         if(progressDialog != null && progressDialog.isShowing())
             progressDialog.dismiss();

@@ -85,23 +85,23 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
      */
     public int addDownload(ItemDownload item) {
         // 0 is returned when the id already exists; insert itself returns -1 on failure.
-        long rId = 0;
+        long rowId = 0;
         database = getWritableDb();
         try {
             // Keeps ids unique: adding an existing id leaves the stored row as it is.
             if( !hasDownload(item.getId())) {
-                rId = database.insert("downloads", null, item.toContentValues());
+                rowId = database.insert("downloads", null, item.toContentValues());
             }
         } catch (Exception e) {
         }
-        return (int) rId;
+        return (int) rowId;
     }
 
     /**
      * Is the download already being queued?
      */
     public boolean hasDownload(int id) {
-        boolean p_return = false;
+        boolean found = false;
         // The id is an int, so the built SQL can only hold a number.
         final String query = "SELECT  * FROM downloads WHERE id = " + id;
         database = getWritableDb();
@@ -109,14 +109,14 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
         try {
             cursor = database.rawQuery(query, null);
             // True when at least one row matches; a query error also yields false.
-            p_return = cursor.moveToFirst();
+            found = cursor.moveToFirst();
         } catch (Exception e) {
         } finally {
             if (cursor != null) {
                 cursor.close();
             }
         }
-        return p_return;
+        return found;
     }
 
     public ArrayList<ItemDownload> getDownloadsByMode(int mode) {
@@ -156,7 +156,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
      *            id
      */
     public ItemDownload getDownload(int id) {
-        ItemDownload p_return = null;
+        ItemDownload download = null;
         Cursor cursor = null;
         final String query = "SELECT  * FROM downloads WHERE id = " + id;
         database = getWritableDb();
@@ -164,7 +164,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             cursor = database.rawQuery(query, null);
 
             if (cursor.moveToFirst()) {
-                p_return = new ItemDownload(cursor);
+                download = new ItemDownload(cursor);
             }
         } finally {
             if (cursor != null) {
@@ -172,7 +172,7 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             }
         }
 
-        return p_return;
+        return download;
     }
 
     /**
@@ -194,14 +194,14 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
 
     public boolean hasDownloadNamed( String name )
     {
-        boolean p_return = false;
+        boolean found = false;
         Cursor cursor = null;
         final String query = "SELECT  * FROM downloads WHERE name = ?";
         database = getWritableDb();
         try {
             // A null name becomes the text "null" and matches only a row with that name.
             cursor = database.rawQuery(query, new String[] { String.valueOf(name) });
-            p_return = cursor.moveToFirst();
+            found = cursor.moveToFirst();
         } catch (Exception e) {
         } finally {
             if (cursor != null) {
@@ -209,6 +209,6 @@ public final class DownloadDatabase extends SQLiteOpenHelper {
             }
         }
 
-        return p_return;
+        return found;
     }
 }

@@ -21,8 +21,8 @@ public final class DownloadLinkAdapter extends ArrayAdapter<TempDownloadDetail> 
      */
     private int selectedPosition = 0;
 
-    public DownloadLinkAdapter(Context context, List<TempDownloadDetail> urls) {
-        super(context, R.layout.item_download_link, urls);
+    public DownloadLinkAdapter(Context context, List<TempDownloadDetail> links) {
+        super(context, R.layout.item_download_link, links);
     }
 
     public final TempDownloadDetail getSelectedItem() {
@@ -71,10 +71,10 @@ public final class DownloadLinkAdapter extends ArrayAdapter<TempDownloadDetail> 
        }
 
        if (position == this.getCount() - 1) {
-          // 8 is View.GONE and 0 is View.VISIBLE; only the last row hides its divider.
-          holder.divider.setVisibility(8);
+          // Only the last row hides its divider.
+          holder.divider.setVisibility(View.GONE);
        } else {
-          holder.divider.setVisibility(0);
+          holder.divider.setVisibility(View.VISIBLE);
        }
 
        return view;

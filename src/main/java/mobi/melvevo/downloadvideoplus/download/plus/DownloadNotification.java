@@ -56,25 +56,25 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
 	@Override
 	public void a(final int status, final boolean isRenewed) {
 		// An unknown status posts an empty text.
-		String contentTitle = "";
+		String statusText = "";
         Uri defaultSoundUri;
 		switch (status) {
 			case 1: { // pending
                 builder.setOngoing(true);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_pending);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_pending);
 			}
 				break;
 			case 3: { // progress
                 // The third argument makes the bar indeterminate unless isRenewed is set.
                 builder.setOngoing(true).setProgress(e(), d(), !isRenewed);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_progress);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_progress);
 			}
 				break;
 			case 6: // started
 			{
                 builder.setOngoing(true);
                 builder.setProgress(e(), d(), !isRenewed);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_started);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_started);
 			}
 				break;
 			case -3: // completed
@@ -84,34 +84,34 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
                 // Completed is the only status that clears ongoing, making it swipeable, and
                 // setProgress(0, 0, false) removes the bar.
                 builder.setOngoing(false).setSound(defaultSoundUri).setProgress(0, 0, false);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_completed);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_completed);
 			}
 				break;
 			case -1: { // error
                 builder.setOngoing(true).setProgress(e(), d(), false);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_error);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_error);
 			}
 				break;
 			case -2: { // paused
                 builder.setOngoing(true).setProgress(e(), d(), false);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_paused);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_paused);
             }
 				break;
             // Only the text changes; ongoing state and bar stay as the last status left them.
             case -4: { // warn
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_warn);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_warn);
             }
             break;
             case 5: { // retry
                 builder.setOngoing(true).setProgress(e(), d(), !isRenewed);
-                contentTitle = service.getBaseContext().getString(R.string.item_download_status_retry);
+                statusText = service.getBaseContext().getString(R.string.item_download_status_retry);
             }
 			default:
 				break;
 		}
 
         // Replaces the url set in the constructor as content text.
-        builder.setContentText(contentTitle);
+        builder.setContentText(statusText);
         this.b().notify(c(), builder.build());
 	}
 }

@@ -135,7 +135,7 @@ public class DownloadService extends Service {
         downloadStore = null;
         // On API 26 and above these calls are skipped here; onTaskRemoved makes them on every API
         // level.
-        if (Build.VERSION.SDK_INT < 26) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             l.a().b();
             l.d();
         }
