@@ -6,7 +6,7 @@ import dagger.MembersInjector;
 import dagger.internal.Factory;
 import javax.inject.Provider;
 
-public final class UrlBuilderProvider implements Factory<PreferenceHolder> {
+public final class PreferenceHolderFactory implements Factory<PreferenceHolder> {
     private final MembersInjector<PreferenceHolder> membersInjector;
     private final Provider<Context> contextProvider;
 
@@ -17,7 +17,7 @@ public final class UrlBuilderProvider implements Factory<PreferenceHolder> {
         return preferenceHolder;
     }
 
-    private UrlBuilderProvider(MembersInjector<PreferenceHolder> membersInjector, Provider<Context> provider) {
+    private PreferenceHolderFactory(MembersInjector<PreferenceHolder> membersInjector, Provider<Context> provider) {
         assert membersInjector != null;
         this.membersInjector = membersInjector;
         assert provider != null;
@@ -25,6 +25,6 @@ public final class UrlBuilderProvider implements Factory<PreferenceHolder> {
     }
 
     public static Factory<PreferenceHolder> create(MembersInjector<PreferenceHolder> membersInjector, Provider<Context> provider) {
-        return new UrlBuilderProvider(membersInjector, provider);
+        return new PreferenceHolderFactory(membersInjector, provider);
     }
 }
