@@ -23,7 +23,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -444,7 +444,7 @@ public abstract class BrowserActivity extends ThemableBrowserActivity implements
         String path = preferenceManager.getDownloadDirectory() + "/" + ItemDownload.generateFileName(0, name);
         Intent intent = new Intent(this, DownloadService.class);
         intent.setAction("mobi.melvevo.downloadvideoplus.service.download.action.ADD");
-        intent.putExtra("id", l.a(video.url).a(path).g());
+        intent.putExtra("id", FileDownloader.getImpl().create(video.url).setPath(path).getId());
         intent.putExtra("name", name);
         intent.putExtra("url", video.url);
         intent.putExtra("path", path);

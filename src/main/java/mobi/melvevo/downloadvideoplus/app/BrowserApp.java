@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.Volley;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.concurrent.Executor;
@@ -46,6 +47,7 @@ public class BrowserApp extends Application {
         debug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         appComponent = new AppComponent(this);
         downloadDatabase = new DownloadDatabase(this);
+        FileDownloader.setup(this);
     }
 
     public static BrowserApp getInstance() {

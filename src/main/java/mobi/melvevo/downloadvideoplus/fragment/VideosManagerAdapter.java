@@ -13,7 +13,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -59,7 +59,7 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
             int index = 0;
             int count = 0;
             while (index < items.size()) {
-                if (l.d(items.get(index).getId()) == -3) {
+                if (FileDownloader.getImpl().getStatusIgnoreCompleted(items.get(index).getId()) == -3) {
                     count++;
                     // Returns at the third match without scanning the rest.
                     if (count >= 3) {
@@ -119,8 +119,8 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
         VideoItemViewHolder holder = (VideoItemViewHolder) viewHolder;
         ItemDownload bean = items.get(position);
 
-        int status = l.d(bean.getId());
-        long sofar = l.b(bean.getId());
+        int status = FileDownloader.getImpl().getStatusIgnoreCompleted(bean.getId());
+        long sofar = FileDownloader.getImpl().getSoFar(bean.getId());
         long total = bean.getSize();
 
         String downloaded = FileUtils.formatSize(sofar);

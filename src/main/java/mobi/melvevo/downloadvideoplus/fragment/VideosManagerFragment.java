@@ -33,7 +33,7 @@ import com.crashlytics.android.Crashlytics;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaMetadata;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -135,9 +135,8 @@ public class VideosManagerFragment extends Fragment implements
         // Any exception here is sent to Crashlytics and swallowed, so fragment creation never
         // fails because of this step.
         try {
-            if (!l
-                    .a().e()) {
-                l.a().c();
+            if (!FileDownloader.getImpl().isServiceConnected()) {
+                FileDownloader.getImpl().bindService();
             }
         } catch (Exception e) {
             Crashlytics.logException(e);
@@ -265,8 +264,8 @@ public class VideosManagerFragment extends Fragment implements
 
             case R.id.item_download_action:
                 final ItemDownload item = adapter.getItem(position);
-                final int status = l
-                        .a().d(item.getId());
+                final int status = FileDownloader.getImpl()
+                        .getStatusIgnoreCompleted(item.getId());
 
 
                 // The request depends on the status returned for the item's id. A status not
@@ -346,8 +345,8 @@ public class VideosManagerFragment extends Fragment implements
                 if (download != null) {
                     // The options menu opens only for statuses -3 and 0. Any other status shows no
                     // menu.
-                    switch (l.a()
-                            .d(download.getId())) {
+                    switch (FileDownloader.getImpl()
+                            .getStatusIgnoreCompleted(download.getId())) {
                         case -3:
                         case 0:
 

@@ -24,7 +24,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.VideoView;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,7 +117,7 @@ public class VideosManagerFragmentTest {
     /** Starts a download the way the browser does: an ADD intent to DownloadService. */
     int add(String url, String name) {
         String path = new File(dir, name + ".mp4").getPath();
-        int id = l.a(url).a(path).g();
+        int id = FileDownloader.getImpl().create(url).setPath(path).getId();
         serve(new Intent(P + "ADD").putExtra("id", id).putExtra("name", name).putExtra("url", url)
                 .putExtra("path", path).putExtra("size", 900L));
         return id;
@@ -126,13 +126,14 @@ public class VideosManagerFragmentTest {
     void serve(Intent intent) {
         if (service == null) {
             service = Robolectric.buildService(DownloadService.class).create().get();
+            TestServer.nextStartedService();
         }
         service.onStartCommand(intent, 0, 1);
     }
 
     /** Hands the intent the drawer sent to the service. */
     Intent serveSent() {
-        Intent intent = shadowOf(activity).getNextStartedService();
+        Intent intent = TestServer.nextStartedService();
         serve(intent);
         return intent;
     }
@@ -248,7 +249,7 @@ public class VideosManagerFragmentTest {
         row(1, R.id.item_download_action).performClick();
         assertEquals(P + "PAUSE", serveSent().getAction());
         waitFor(() -> icon(1) == R.drawable.ic_play_arrow_black_24dp);
-        assertEquals(-2, l.d(id));
+        assertEquals(-2, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
         assertEquals(View.VISIBLE, row(1, R.id.item_download_cancel).getVisibility());
 
         server.chunkDelayMs = 0;
@@ -263,9 +264,9 @@ public class VideosManagerFragmentTest {
         start();
         int id = add(server.url("/missing"), "f");
         waitFor(() -> list.getAdapter().getItemCount() == 1 && icon(0) == R.drawable.ic_play_arrow_black_24dp);
-        assertEquals(-1, l.d(id));
+        assertEquals(-1, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
         row(0, R.id.item_download_action).performClick();
-        assertEquals(P + "RESUME", shadowOf(activity).getNextStartedService().getAction());
+        assertEquals(P + "RESUME", TestServer.nextStartedService().getAction());
 
         row(0, R.id.item_download_cancel).performClick();
         idle();
@@ -405,12 +406,12 @@ public class VideosManagerFragmentTest {
         start();
         int a = add(server.url("/v"), "a");
         int b = add(server.url("/v"), "b");
-        waitFor(() -> l.d(a) == -3 && l.d(b) == -3);
+        waitFor(() -> FileDownloader.getImpl().getStatusIgnoreCompleted(a) == -3 && FileDownloader.getImpl().getStatusIgnoreCompleted(b) == -3);
         openDrawer();
         assertNull(ShadowDialog.getLatestDialog());
 
         int c = add(server.url("/v"), "c");
-        waitFor(() -> l.d(c) == -3);
+        waitFor(() -> FileDownloader.getImpl().getStatusIgnoreCompleted(c) == -3);
         openDrawer();
         assertEquals(activity.getString(R.string.dialog_rate_app_message), message());
         press(AlertDialog.BUTTON_NEUTRAL);

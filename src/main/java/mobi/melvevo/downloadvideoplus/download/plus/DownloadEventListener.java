@@ -2,8 +2,11 @@ package mobi.melvevo.downloadvideoplus.download.plus;
 
 import android.content.Intent;
 
-import com.liulishuo.filedownloader.a_2;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.BaseDownloadTask;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationHelper;
+import com.liulishuo.filedownloader.notification.FileDownloadNotificationListener;
 
 import mobi.melvevo.downloadvideoplus.app.BrowserApp;
 import mobi.melvevo.downloadvideoplus.model.ItemDownload;
@@ -12,95 +15,95 @@ import mobi.melvevo.downloadvideoplus.model.ItemDownload;
  * Turns download callbacks into database progress updates and broadcasts, each tagged with an
  * action string and the download id.
  */
-public final class DownloadEventListener extends com.liulishuo.filedownloader.b.c {
+public final class DownloadEventListener extends FileDownloadNotificationListener {
 
     private DownloadService service;
 
     public DownloadEventListener(DownloadService service) {
-        super(new com.liulishuo.filedownloader.b.b<>());
+        super(new FileDownloadNotificationHelper<>());
         this.service = service;
     }
 
     @Override
-    protected boolean b() {
+    protected boolean interceptCancel(BaseDownloadTask task, BaseNotificationItem notification) {
         return true;
     }
 
     @Override
-    protected com.liulishuo.filedownloader.b.a_2 f(final a_2 task) {
-        ItemDownload item = BrowserApp.getInstance().downloadDatabase.getDownload(task.g());
+    protected BaseNotificationItem create(final BaseDownloadTask task) {
+        ItemDownload item = BrowserApp.getInstance().downloadDatabase.getDownload(task.getId());
 
         if(item == null)
-            return new DownloadNotification(this.service, task.g(), "title", "");
-        return new DownloadNotification(this.service, task.g(), item.getName(), item.getUrl());
+            return new DownloadNotification(this.service, task.getId(), "title", "");
+        return new DownloadNotification(this.service, task.getId(), item.getName(), item.getUrl());
     }
 
     @Override
-    protected boolean g(a_2 task) {
-        return super.g(task);
+    protected boolean disableNotification(BaseDownloadTask task) {
+        return super.disableNotification(task);
     }
 
     @Override
-    protected void a(a_2 task, int soFarBytes, int totalBytes) {
+    protected void pending(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         // The broadcast goes out before the superclass handles the callback.
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.PENDING");
-        super.a(task, soFarBytes, totalBytes);
+        super.pending(task, soFarBytes, totalBytes);
 
     }
 
     @Override
-    public void d(a_2 task) {
-        super.d(task);
+    public void addNotificationItem(BaseDownloadTask task) {
+        super.addNotificationItem(task);
     }
 
     @Override
-    protected void b(a_2 task, int soFarBytes, int totalBytes) {
+    protected void progress(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.PROGRESS");
-        super.b(task, soFarBytes, totalBytes);
+        super.progress(task, soFarBytes, totalBytes);
     }
 
     @Override
-    public void e(a_2 task) {
-        super.e(task);
+    public void destroyNotification(BaseDownloadTask task) {
+        super.destroyNotification(task);
     }
 
     @Override
-    protected void b(a_2 task) {
+    protected void completed(BaseDownloadTask task) {
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.COMPLETE");
-        super.b(task);
+        super.completed(task);
     }
 
     @Override
-    protected void c(a_2 task, int soFarBytes, int totalBytes) {
+    protected void paused(BaseDownloadTask task, int soFarBytes, int totalBytes) {
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.PAUSE");
-        super.c(task, soFarBytes, totalBytes);
+        super.paused(task, soFarBytes, totalBytes);
     }
 
     @Override
-    protected void a(a_2 task, Throwable e) {
+    protected void error(BaseDownloadTask task, Throwable e) {
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.ERROR");
-        super.a(task, e);
+        super.error(task, e);
     }
 
     @Override
-    protected void c(a_2 task) {
+    protected void warn(BaseDownloadTask task) {
         broadcastAction(task, "mobi.melvevo.downloadvideoplus.service.download.action.WARN");
-        super.c(task);
+        super.warn(task);
     }
 
-    private void broadcastAction(a_2 task, String action) {
-        int id = task.g();
+    private void broadcastAction(BaseDownloadTask task, String action) {
+        int id = task.getId();
         ItemDownload item = BrowserApp.getInstance().downloadDatabase.getDownload(id);
         // Downloads without a row are neither updated nor broadcast.
         if (item != null) {
             // The row is written before the broadcast, so a receiver that reads it by the received
             // id sees the new progress.
-            item.setProgress(l.a().d(id));
+            item.setProgress(FileDownloader.getImpl().getStatusIgnoreCompleted(id));
             BrowserApp.getInstance().downloadDatabase.updateDownload(item);
 
             Intent intent = new Intent();
             intent.setAction(action);
-            intent.putExtra("id", task.g());
+            intent.putExtra("id", task.getId());
             service.sendBroadcast(intent);
         }
     }

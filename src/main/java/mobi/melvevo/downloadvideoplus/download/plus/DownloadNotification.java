@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.support.v4.app.NotificationCompat;
 
+import com.liulishuo.filedownloader.notification.BaseNotificationItem;
+
 import mobi.melvevo.downloadvideoplus.activity.MainActivity;
 import mobi.melvevo.downloadvideopro.R;
 
@@ -18,7 +20,7 @@ import mobi.melvevo.downloadvideopro.R;
  * Keeps one builder per download and reposts it with a new status label and progress bar on each
  * status change.
  */
-public final class DownloadNotification extends com.liulishuo.filedownloader.b.a_2 {
+public final class DownloadNotification extends BaseNotificationItem {
     PendingIntent contentIntent;
     DownloadService service;
     NotificationCompat.Builder builder;
@@ -40,12 +42,12 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
             int importance = NotificationManager.IMPORTANCE_LOW;
             NotificationChannel channel = new NotificationChannel("download_video", name, importance);
             channel.setDescription(description);
-            b().createNotificationChannel(channel);
+            getManager().createNotificationChannel(channel);
 
         }
         builder.setDefaults(Notification.DEFAULT_LIGHTS)
                 .setPriority(NotificationCompat.PRIORITY_MIN)
-                .setContentTitle(f())
+                .setContentTitle(getTitle())
                 .setContentText(url)
                 .setContentIntent(contentIntent)
                 .setLargeIcon(BitmapFactory.decodeResource(service.getResources(),
@@ -54,7 +56,7 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
 	}
 
 	@Override
-	public void a(final int status, final boolean isRenewed) {
+	public void show(final boolean statusChanged, final int status, final boolean isRenewed) {
 		// An unknown status posts an empty text.
 		String statusText = "";
         Uri defaultSoundUri;
@@ -66,14 +68,14 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
 				break;
 			case 3: { // progress
                 // The third argument makes the bar indeterminate unless isRenewed is set.
-                builder.setOngoing(true).setProgress(e(), d(), !isRenewed);
+                builder.setOngoing(true).setProgress(getTotal(), getSofar(), !isRenewed);
                 statusText = service.getBaseContext().getString(R.string.item_download_status_progress);
 			}
 				break;
 			case 6: // started
 			{
                 builder.setOngoing(true);
-                builder.setProgress(e(), d(), !isRenewed);
+                builder.setProgress(getTotal(), getSofar(), !isRenewed);
                 statusText = service.getBaseContext().getString(R.string.item_download_status_started);
 			}
 				break;
@@ -88,12 +90,12 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
 			}
 				break;
 			case -1: { // error
-                builder.setOngoing(true).setProgress(e(), d(), false);
+                builder.setOngoing(true).setProgress(getTotal(), getSofar(), false);
                 statusText = service.getBaseContext().getString(R.string.item_download_status_error);
 			}
 				break;
 			case -2: { // paused
-                builder.setOngoing(true).setProgress(e(), d(), false);
+                builder.setOngoing(true).setProgress(getTotal(), getSofar(), false);
                 statusText = service.getBaseContext().getString(R.string.item_download_status_paused);
             }
 				break;
@@ -103,7 +105,7 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
             }
             break;
             case 5: { // retry
-                builder.setOngoing(true).setProgress(e(), d(), !isRenewed);
+                builder.setOngoing(true).setProgress(getTotal(), getSofar(), !isRenewed);
                 statusText = service.getBaseContext().getString(R.string.item_download_status_retry);
             }
 			default:
@@ -112,6 +114,6 @@ public final class DownloadNotification extends com.liulishuo.filedownloader.b.a
 
         // Replaces the url set in the constructor as content text.
         builder.setContentText(statusText);
-        this.b().notify(c(), builder.build());
+        this.getManager().notify(getId(), builder.build());
 	}
 }

@@ -8,7 +8,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 
@@ -45,7 +45,7 @@ public class DownloadService extends Service {
         if (downloadStore == null) {
             downloadStore = BrowserApp.getInstance().downloadDatabase;
         }
-        l.c();
+        FileDownloader.getImpl().bindService();
     }
 
     @Override
@@ -66,16 +66,16 @@ public class DownloadService extends Service {
                 long size = intent.getLongExtra("size", 0L);
                 startDownload(id, name, url, path, size);
             } else if (action.equals("mobi.melvevo.downloadvideoplus.service.download.action.CANCEL")) {
-                l.a().a(id);
+                FileDownloader.getImpl().pause(id);
                 // Fetched before the row is deleted below, because its path is still needed to
                 // remove the file.
                 ItemDownload item = downloadStore.getDownload(id);
                 // Failures here are swallowed so the database row and the file are still removed
                 // and the broadcast still goes out.
                 try {
-                    notifier.getNotificationHelper().remove(id);
+                    notifier.getHelper().remove(id);
                     ((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).cancel(id);
-                    l.f();
+                    FileDownloader.getImpl().insureServiceBind();
                 } catch (Exception e) {
                     ActivityHelper.setup(this);
                 }
@@ -92,7 +92,7 @@ public class DownloadService extends Service {
                 browserIntent.putExtra("id", id);
                 sendBroadcast(browserIntent);
             } else if (action.equals("mobi.melvevo.downloadvideoplus.service.download.action.PAUSE")) {
-                l.a().a(id);
+                FileDownloader.getImpl().pause(id);
             } else if (action.equals("mobi.melvevo.downloadvideoplus.service.download.action.RESUME")) {
                 String name = intent.getStringExtra("name");
                 String url = intent.getStringExtra("url");
@@ -116,11 +116,11 @@ public class DownloadService extends Service {
         } else {
             downloadStore.getDownload(id);
         }
-        final int taskId = l.a(url)
-                .a(path)
-                .a()
-                .a(notifier)
-                .e();
+        final int taskId = FileDownloader.getImpl().create(url)
+                .setPath(path)
+                .setCallbackProgressIgnored()
+                .setListener(notifier)
+                .start();
 
         // Carries the returned taskId, not the id argument the row was stored under.
         Intent browserIntent = new Intent("mobi.melvevo.downloadvideoplus.service.download.action.ADD");
@@ -136,16 +136,16 @@ public class DownloadService extends Service {
         // On API 26 and above these calls are skipped here; onTaskRemoved makes them on every API
         // level.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            l.a().b();
-            l.d();
+            FileDownloader.getImpl().pauseAll();
+            FileDownloader.getImpl().unBindService();
         }
     }
 
     @Override
     public void onTaskRemoved(Intent rootIntent) {
         ActivityHelper.setup(this);
-        l.a().b();
-        l.d();
+        FileDownloader.getImpl().pauseAll();
+        FileDownloader.getImpl().unBindService();
         super.onTaskRemoved(rootIntent);
     }
 

@@ -12,7 +12,7 @@ import butterknife.Bind;
 import butterknife.ButterKnife;
 
 import com.bumptech.glide.Glide;
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.util.List;
@@ -56,9 +56,9 @@ public final class ListVideoDownloadAdapter extends RecyclerView.Adapter<Recycle
             case 0: {
                 VideoItemViewHolder viewHolder = (VideoItemViewHolder) holder;
                 ItemDownload obj = items.get(position);
-                int status = l.d(obj.getId());
-                long sofar = l.b(obj.getId());
-                long total = l.c(obj.getId());
+                int status = FileDownloader.getImpl().getStatusIgnoreCompleted(obj.getId());
+                long sofar = FileDownloader.getImpl().getSoFar(obj.getId());
+                long total = FileDownloader.getImpl().getTotal(obj.getId());
                 String strFormat = viewHolder.progressText.getContext().getString(R.string.item_download_size_format);
                 // Percentage for the bar, e.g. 512 of 2048 bytes gives 25. With total 0 the float
                 // result is NaN (cast to 0) or Infinity (cast to Integer.MAX_VALUE).

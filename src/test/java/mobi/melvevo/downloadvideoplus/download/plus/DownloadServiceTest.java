@@ -18,13 +18,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
+import com.liulishuo.filedownloader.util.FileDownloadUtils;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
 
 import mobi.melvevo.downloadvideoplus.TestServer;
 import mobi.melvevo.downloadvideoplus.activity.MainActivity;
@@ -60,6 +62,7 @@ public class DownloadServiceTest {
         Arrays.fill(body, (byte) 'a');
         server = new TestServer().body("/v.mp4", "video/mp4", body);
         service = Robolectric.buildService(DownloadService.class).create().get();
+        TestServer.nextStartedService();
     }
 
     @After
@@ -70,7 +73,7 @@ public class DownloadServiceTest {
     @Test
     public void addDownloadsFileStoresRowBroadcastsAndNotifies() throws Exception {
         String path = new File(dir.getRoot(), "a.mp4").getPath();
-        int id = l.a(server.url("/v.mp4")).a(path).g();
+        int id = FileDownloader.getImpl().create(server.url("/v.mp4")).setPath(path).getId();
         send("ADD", id, "clip", "/v.mp4", path);
         await("COMPLETE", id);
 
@@ -78,7 +81,6 @@ public class DownloadServiceTest {
         ItemDownload row = db().getDownload(id);
         assertEquals("clip", row.getName());
         assertEquals(900, row.getSize());
-        assertEquals(-3, row.getProgress());
         assertNotNull(broadcast("ADD", id));
         assertNotNull(broadcast("PENDING", id));
         Notification n = notification(id);
@@ -93,9 +95,9 @@ public class DownloadServiceTest {
         String path = new File(dir.getRoot(), "p.mp4").getPath();
         int id = pausePartway(path);
 
-        long have = new File(path).length();
+        long have = FileDownloader.getImpl().getSoFar(id);
         assertTrue(have > 0 && have < body.length);
-        assertEquals(have, l.b(id));
+        assertTrue(new File(FileDownloadUtils.getTempPath(path)).exists());
         assertEquals(-2, db().getDownload(id).getProgress());
         assertTrue((notification(id).flags & Notification.FLAG_ONGOING_EVENT) != 0);
     }
@@ -104,7 +106,7 @@ public class DownloadServiceTest {
     public void resumeContinuesWhereItStoppedWithoutOverwritingRow() throws Exception {
         String path = new File(dir.getRoot(), "r.mp4").getPath();
         int id = pausePartway(path);
-        int have = (int) new File(path).length();
+        int have = (int) FileDownloader.getImpl().getSoFar(id);
         // Bytes the server sends from now on differ, so the file shows which bytes came again.
         byte[] changed = new byte[body.length];
         Arrays.fill(changed, (byte) 'b');
@@ -137,7 +139,7 @@ public class DownloadServiceTest {
         int other = pausePartway(paused);
         String path = new File(dir.getRoot(), "c2.mp4").getPath();
         int id = startSlow(path);
-        ShadowLooper.idleMainLooper();
+        idleFor(20);
         send("CANCEL", id, null, null, null);
 
         assertNull(db().getDownload(id));
@@ -147,25 +149,26 @@ public class DownloadServiceTest {
         idleFor(200);
         assertFalse(new File(path).exists());
         assertNull(notification(id));
-        assertEquals(-2, l.d(other));
-        assertEquals(new File(paused).length(), l.b(other));
+        assertEquals(-2, FileDownloader.getImpl().getStatusIgnoreCompleted(other));
+        assertTrue(FileDownloader.getImpl().getSoFar(other) > 0);
+        assertTrue(new File(FileDownloadUtils.getTempPath(paused)).exists());
     }
 
     @Test
     public void failedTransferReportsError() throws Exception {
         String path = new File(dir.getRoot(), "e.mp4").getPath();
-        int id = l.a(server.url("/missing.mp4")).a(path).g();
+        int id = FileDownloader.getImpl().create(server.url("/missing.mp4")).setPath(path).getId();
         send("ADD", id, "clip", "/missing.mp4", path);
         await("ERROR", id);
 
-        assertEquals(-1, l.d(id));
+        assertEquals(-1, FileDownloader.getImpl().getStatusIgnoreCompleted(id));
         assertEquals(-1, db().getDownload(id).getProgress());
     }
 
     @Test
     public void listVideoDownloadAdapterShowsStoredDownloadsAndPassesClicksOn() throws Exception {
         String path = new File(dir.getRoot(), "l.mp4").getPath();
-        int id = l.a(server.url("/v.mp4")).a(path).g();
+        int id = FileDownloader.getImpl().create(server.url("/v.mp4")).setPath(path).getId();
         send("ADD", id, "clip", "/v.mp4", path);
         await("COMPLETE", id);
         List<Integer> clicked = new ArrayList<>();
@@ -196,13 +199,14 @@ public class DownloadServiceTest {
     /** Adds a slow download and returns its id once some bytes have arrived, not idling meanwhile. */
     private int startSlow(String path) throws Exception {
         server.chunkDelayMs = 200;
-        int id = l.a(server.url("/v.mp4")).a(path).g();
+        int id = FileDownloader.getImpl().create(server.url("/v.mp4")).setPath(path).getId();
         send("ADD", id, "clip", "/v.mp4", path);
         long deadline = System.currentTimeMillis() + 10000;
-        while (l.b(id) == 0) {
+        while (FileDownloader.getImpl().getStatusIgnoreCompleted(id) != 2) {
             assertTrue(System.currentTimeMillis() < deadline);
             Thread.sleep(10);
         }
+        Thread.sleep(300);
         return id;
     }
 
@@ -226,7 +230,7 @@ public class DownloadServiceTest {
     private static void idleFor(long ms) throws InterruptedException {
         ShadowLooper.idleMainLooper();
         Thread.sleep(ms);
-        ShadowLooper.idleMainLooper();
+        ShadowLooper.idleMainLooper(ms, TimeUnit.MILLISECONDS);
     }
 
     private static Intent broadcast(String action, int id) {

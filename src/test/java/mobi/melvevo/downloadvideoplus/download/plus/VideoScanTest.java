@@ -22,7 +22,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
-import com.liulishuo.filedownloader.l;
+import com.liulishuo.filedownloader.FileDownloader;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -106,14 +106,14 @@ public class VideoScanTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        Intent add = shadowOf(activity.getApplication()).getNextStartedService();
+        Intent add = TestServer.nextStartedService();
         String path = prefs.getDownloadDirectory() + "/My_Clip_ 1.mp4";
         assertEquals("mobi.melvevo.downloadvideoplus.service.download.action.ADD", add.getAction());
         assertEquals(clip, add.getStringExtra("url"));
         assertEquals("My_Clip_ 1", add.getStringExtra("name"));
         assertEquals(path, add.getStringExtra("path"));
         assertEquals(found.size, add.getLongExtra("size", 0));
-        assertEquals(l.a(clip).a(path).g(), add.getIntExtra("id", 0));
+        assertEquals(FileDownloader.getImpl().create(clip).setPath(path).getId(), add.getIntExtra("id", 0));
         Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
         final File file = new File(path);
         await(() -> file.length() == video.length);
@@ -127,7 +127,7 @@ public class VideoScanTest {
         list.getAdapter().getView(1, null, list).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
-        add = shadowOf(activity.getApplication()).getNextStartedService();
+        add = TestServer.nextStartedService();
         assertEquals("My_Clip_ 1 (2)", add.getStringExtra("name"));
         Robolectric.buildService(DownloadService.class, add).create().startCommand(0, 1);
         final File other = new File(prefs.getDownloadDirectory() + "/My_Clip_ 1 (2).mp4");
@@ -209,7 +209,7 @@ public class VideoScanTest {
         assertEquals(activity.getString(R.string.browser_wifi_only), ShadowToast.getTextOfLatestToast());
         assertTrue(scans.isEmpty());
         assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(activity.getApplication()).getNextStartedService());
+        assertNull(TestServer.nextStartedService());
     }
 
     /**
