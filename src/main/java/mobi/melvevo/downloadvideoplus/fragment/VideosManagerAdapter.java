@@ -52,14 +52,16 @@ public final class VideosManagerAdapter extends RecyclerView.Adapter<RecyclerVie
         items = downloadDatabase.getDownloadsByMode(mode);
     }
 
-    // true once at least three items have status -3
+    // true once at least three items have completed: status -3, or 0 once the downloader has
+    // let go of the completed download
     public boolean hasCompletedItems() {
         // With fewer than three items the threshold cannot be reached, so the scan is skipped.
         if (items != null && items.size() >= 3) {
             int index = 0;
             int count = 0;
             while (index < items.size()) {
-                if (FileDownloader.getImpl().getStatusIgnoreCompleted(items.get(index).getId()) == -3) {
+                int status = FileDownloader.getImpl().getStatusIgnoreCompleted(items.get(index).getId());
+                if (status == -3 || status == 0) {
                     count++;
                     // Returns at the third match without scanning the rest.
                     if (count >= 3) {

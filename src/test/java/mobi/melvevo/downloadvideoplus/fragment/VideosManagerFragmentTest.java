@@ -404,14 +404,14 @@ public class VideosManagerFragmentTest {
     @Test
     public void ratingOfferedOnceThreeDownloadsCompletedUntilRated() throws Exception {
         start();
-        int a = add(server.url("/v"), "a");
-        int b = add(server.url("/v"), "b");
-        waitFor(() -> FileDownloader.getImpl().getStatusIgnoreCompleted(a) == -3 && FileDownloader.getImpl().getStatusIgnoreCompleted(b) == -3);
+        add(server.url("/v"), "a");
+        add(server.url("/v"), "b");
+        waitFor(() -> new File(dir, "a.mp4").exists() && new File(dir, "b.mp4").exists());
         openDrawer();
         assertNull(ShadowDialog.getLatestDialog());
 
-        int c = add(server.url("/v"), "c");
-        waitFor(() -> FileDownloader.getImpl().getStatusIgnoreCompleted(c) == -3);
+        add(server.url("/v"), "c");
+        waitFor(() -> new File(dir, "c.mp4").exists());
         openDrawer();
         assertEquals(activity.getString(R.string.dialog_rate_app_message), message());
         press(AlertDialog.BUTTON_NEUTRAL);
