@@ -118,7 +118,6 @@ public class DownloadService extends Service {
         }
         final int taskId = FileDownloader.getImpl().create(url)
                 .setPath(path)
-                .setCallbackProgressIgnored()
                 .setListener(notifier)
                 .start();
 
