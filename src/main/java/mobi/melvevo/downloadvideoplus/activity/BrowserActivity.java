@@ -84,9 +84,9 @@ public abstract class BrowserActivity extends ThemableBrowserActivity implements
         setSupportActionBar((Toolbar) findViewById(R.id.browser_toolbar));
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        contentFrame = (FrameLayout) findViewById(R.id.browser_content);
-        addressBar = (EditText) findViewById(R.id.address_bar);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        contentFrame = findViewById(R.id.browser_content);
+        addressBar = findViewById(R.id.address_bar);
         addressBar.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {

@@ -33,8 +33,8 @@ public class ReadingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_reading);
-        titleView = (TextView) findViewById(R.id.reading_title);
-        textView = (TextView) findViewById(R.id.reading_text);
+        titleView = findViewById(R.id.reading_title);
+        textView = findViewById(R.id.reading_text);
 
         final String url = getIntent().getStringExtra("ReadingUrl");
         BrowserApp.getIoExecutor().execute(new Runnable() {

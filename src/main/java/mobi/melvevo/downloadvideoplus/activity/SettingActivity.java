@@ -80,7 +80,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setTitle(R.string.setting_title);
 
-        startupPageTitle = (TextView) findViewById(R.id.startup_page_tit);
+        startupPageTitle = findViewById(R.id.startup_page_tit);
         homepageUrl = preferenceManager.getHomepage();
         // These checks match by substring, so any homepage containing one of these markers gets
         // the built-in label. The picker in onClick matches the whole string exactly.
@@ -96,7 +96,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
         // Each switch is seeded with setChecked before its listener is attached. That way the
         // initial state does not trigger a write back to preferences.
-        Switch switchEnableHistory = (Switch) findViewById(R.id.enable_history);
+        Switch switchEnableHistory = findViewById(R.id.enable_history);
         switchEnableHistory.setChecked(preferenceManager.getHistoryEnabled());
         switchEnableHistory.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -104,7 +104,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 preferenceManager.setHistoryEnabled(isChecked);
             }
         });
-        final Switch autoDetectVideoSwitch = (Switch) findViewById(R.id.download_auto_detect_video);
+        final Switch autoDetectVideoSwitch = findViewById(R.id.download_auto_detect_video);
         autoDetectVideoSwitch.setChecked(preferenceManager.getAutoDetectVideo());
         autoDetectVideoSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -112,7 +112,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 preferenceManager.setAutoDetectVideo(isChecked);
             }
         });
-        final Switch downloadViaWifiOnlySwitch = (Switch) findViewById(R.id.download_via_wifi_only);
+        final Switch downloadViaWifiOnlySwitch = findViewById(R.id.download_via_wifi_only);
         downloadViaWifiOnlySwitch.setChecked(preferenceManager.getDownloadViaWifiOnly());
         downloadViaWifiOnlySwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -121,7 +121,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
             }
         });
         //Restore lastPage Tab
-        restoreTabSwitch = (Switch) findViewById(R.id.restore_tab);
+        restoreTabSwitch = findViewById(R.id.restore_tab);
         restoreTabSwitch.setChecked(preferenceManager.getRestoreTabs());
         restoreTabSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -187,7 +187,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 AlertDialog.Builder set_builder = new AlertDialog.Builder(this);
                 final LayoutInflater inflater = getLayoutInflater();
                 View viewDialog = inflater.inflate(R.layout.dialog_change_homepage_url, null);
-                final EditText addressText = (EditText) viewDialog.findViewById(R.id.url);
+                final EditText addressText = viewDialog.findViewById(R.id.url);
                 addressText.setText(preferenceManager.getHomepage());
                 set_builder.setTitle(getString(R.string.setting_set_homepage));
                 set_builder.setView(viewDialog);

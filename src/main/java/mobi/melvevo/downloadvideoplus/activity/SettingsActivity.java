@@ -34,7 +34,7 @@ public class SettingsActivity extends ThemableSettingsActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // wrap the preference list in a layout that holds a toolbar
-        ViewGroup contentView = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup contentView = findViewById(android.R.id.content);
         // Assumes the content's first child is a LinearLayout. removeAllViews must run before
         // addView, because a view that still has a parent cannot be added elsewhere.
         LinearLayout listContent = (LinearLayout) contentView.getChildAt(0);
@@ -42,7 +42,7 @@ public class SettingsActivity extends ThemableSettingsActivity {
         contentView.removeAllViews();
         toolbarContainer.addView(listContent);
         contentView.addView(toolbarContainer);
-        Toolbar toolbar = (Toolbar) toolbarContainer.findViewById(R.id.toolbar);
+        Toolbar toolbar = toolbarContainer.findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);

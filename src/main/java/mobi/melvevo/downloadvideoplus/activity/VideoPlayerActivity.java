@@ -42,7 +42,7 @@ public class VideoPlayerActivity extends AppCompatActivity {
         ActivityHelper.log(this);
         videoPath = getIntent().getStringExtra("path");
         videoUrl = getIntent().getStringExtra("url");
-        videoView = (VideoView) findViewById(R.id.video);
+        videoView = findViewById(R.id.video);
         // Only "action_online" streams the URL. Any other action plays the local path.
         if ("action_online".equals(action)) {
             playOnline();

@@ -28,9 +28,8 @@ public final class ApiRequest {
     private int timeoutMs = -1;
 
     public static final ApiRequest create(UrlBuilder urlBuilder, String tag, ApiCallback apiCallback) {
-        String build = urlBuilder.build();
         ApiRequest apiRequest = new ApiRequest();
-        apiRequest.url = build;
+        apiRequest.url = urlBuilder.build();
         apiRequest.cacheEnabled = false;
         apiRequest.requestTag = tag;
         apiRequest.callback = apiCallback;

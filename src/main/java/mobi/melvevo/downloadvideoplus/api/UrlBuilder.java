@@ -34,8 +34,8 @@ public final class UrlBuilder {
 
     private String buildQuery(String url) {
         String query = new String();
-        for (Map.Entry entry : params.entrySet()) {
-            query = query + "&" + ((String) entry.getKey()) + "=" + ((String) entry.getValue());
+        for (Map.Entry<String, String> entry : params.entrySet()) {
+            query = query + "&" + entry.getKey() + "=" + entry.getValue();
         }
         StringBuilder stringBuilder = new StringBuilder(query);
         // Drop the leading "&" unless the caller wants to keep it

@@ -62,9 +62,9 @@ public final class BookmarkDialogBuilder {
      */
     private void showEditBookmarkDialog(final Activity activity, final BookmarkItem item) {
         View view = activity.getLayoutInflater().inflate(R.layout.dialog_edit_bookmark, null);
-        final EditText title = (EditText) view.findViewById(R.id.bookmark_title);
-        final EditText url = (EditText) view.findViewById(R.id.bookmark_url);
-        final EditText folder = (EditText) view.findViewById(R.id.bookmark_folder);
+        final EditText title = view.findViewById(R.id.bookmark_title);
+        final EditText url = view.findViewById(R.id.bookmark_url);
+        final EditText folder = view.findViewById(R.id.bookmark_folder);
         title.setText(item.getTitle());
         url.setText(item.getUrl());
         folder.setText(item.getFolder());

@@ -55,8 +55,8 @@ public final class DialogUtils {
                                       DialogOption... options) {
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         View root = LayoutInflater.from(activity).inflate(R.layout.list_dialog, null);
-        TextView titleLabel = (TextView) root.findViewById(R.id.dialog_title);
-        ListView listView = (ListView) root.findViewById(R.id.dialog_list);
+        TextView titleLabel = root.findViewById(R.id.dialog_title);
+        ListView listView = root.findViewById(R.id.dialog_list);
         ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1);
         final List<DialogOption> enabledOptions = new ArrayList<>(1);
         if (firstOption.enabled) {

@@ -205,7 +205,7 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
         bindClickListeners(layout, R.id.action_forward);
         bindClickListeners(layout, R.id.action_home);
         
-        tabsList = (RecyclerView) layout.findViewById(R.id.tabs_list);
+        tabsList = layout.findViewById(R.id.tabs_list);
         
         SimpleItemAnimator itemAnimator = (isHorizontal) ? new HorizontalItemAnimator() : new VerticalItemAnimator();
         // Change animations are off and change duration is 0, so notifyItemChanged redraws a tab
@@ -225,11 +225,11 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
         
         // bookmarkList and starIcon are assigned manually, not by @Bind, so ButterKnife.unbind
         // does not clear them.
-        bookmarkList = (ListView) layout.findViewById(R.id.bookmark_list);
+        bookmarkList = layout.findViewById(R.id.bookmark_list);
         bookmarkList.setOnItemClickListener(onBookmarkClickListener);
         bookmarkList.setOnItemLongClickListener(onBookmarkLongClickListener);
         
-        starIcon = (ImageView) layout.findViewById(R.id.icon_star);
+        starIcon = layout.findViewById(R.id.icon_star);
         
         // Tinting uses the iconColor from onCreate. applyPreferences does not tint these icons
         // again.
@@ -463,10 +463,10 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
     private void setupIconButton(View layout, int buttonId, int iconId)
     {
         // Both ids must exist, and buttonId must be a FrameLayout, or the cast throws.
-        FrameLayout btn = (FrameLayout) layout.findViewById(buttonId);
+        FrameLayout btn = layout.findViewById(buttonId);
         btn.setOnClickListener(this);
         btn.setOnLongClickListener(this);
-        ImageView icon = (ImageView) layout.findViewById(iconId);
+        ImageView icon = layout.findViewById(iconId);
         icon.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
     }
     
@@ -867,11 +867,11 @@ public class TabsBookmarksFragment extends Fragment implements View.OnClickListe
             public TabViewHolder(View itemView)
             {
                 super(itemView);
-                titleView = (TextView) itemView.findViewById(R.id.textTab);
-                faviconView = (ImageView) itemView.findViewById(R.id.faviconTab);
-                closeIcon = (ImageView) itemView.findViewById(R.id.deleteButton);
-                itemBackground = (LinearLayout) itemView.findViewById(R.id.tab_item_background);
-                deleteAction = (FrameLayout) itemView.findViewById(R.id.deleteAction);
+                titleView = itemView.findViewById(R.id.textTab);
+                faviconView = itemView.findViewById(R.id.faviconTab);
+                closeIcon = itemView.findViewById(R.id.deleteButton);
+                itemBackground = itemView.findViewById(R.id.tab_item_background);
+                deleteAction = itemView.findViewById(R.id.deleteAction);
                 closeIcon.setColorFilter(iconColor, PorterDuff.Mode.SRC_IN);
                 deleteAction.setOnClickListener(this);
                 itemBackground.setOnClickListener(this);

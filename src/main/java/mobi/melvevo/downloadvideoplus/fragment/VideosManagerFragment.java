@@ -369,7 +369,7 @@ public class VideosManagerFragment extends Fragment implements
                                             final AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                                             dialog.setTitle(R.string.action_rename);
                                             View dialogView = getLayoutInflater().inflate(R.layout.dialog_with_edit_text, null);
-                                            final EditText text = (EditText) dialogView.findViewById(R.id.editText);
+                                            final EditText text = dialogView.findViewById(R.id.editText);
                                             text.setText(download.getName());
                                             // Puts the cursor at the end of the current name.
                                             text.setSelection(download.getName().length());

@@ -65,7 +65,6 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
     {
         // Probe every link, starting from the last one
         finished = false;
-        long startTime = System.currentTimeMillis();
 
         for (int i = url.length-1; i >= 0; i--) {
             TempDownloadDetail d = probeLink(url[i]);
@@ -97,7 +96,6 @@ public class DeepScanTask extends AsyncTask<String,Integer,ArrayList<TempDownloa
             }
         }
 
-        long endTime = System.currentTimeMillis();
 
         // Set only after a complete pass, so the dismiss in onPostExecute does not trigger a
         // cancel.
