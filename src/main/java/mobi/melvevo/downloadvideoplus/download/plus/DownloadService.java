@@ -86,6 +86,8 @@ public class DownloadService extends Service {
                     if (fileDelete.exists()) {
                         fileDelete.delete();
                     }
+                    // An unfinished download is still in the downloader's temp file and records.
+                    FileDownloader.getImpl().clear(id, item.getPath());
                 }
                 // Broadcast whether or not a stored item existed for this id.
                 Intent browserIntent = new Intent("mobi.melvevo.downloadvideoplus.service.download.action.CANCEL");

@@ -147,7 +147,7 @@ public class DownloadServiceTest {
         assertNull(notification(id));
         assertNotNull(broadcast("CANCEL", id));
         idleFor(200);
-        assertFalse(new File(path).exists());
+        assertFalse(new File(path).exists() || new File(FileDownloadUtils.getTempPath(path)).exists());
         assertNull(notification(id));
         assertEquals(-2, FileDownloader.getImpl().getStatusIgnoreCompleted(other));
         assertTrue(FileDownloader.getImpl().getSoFar(other) > 0);
