@@ -10,7 +10,6 @@ import android.os.IBinder;
 
 import com.liulishuo.filedownloader.FileDownloader;
 
-import java.io.File;
 
 import mobi.melvevo.downloadvideoplus.app.ActivityHelper;
 import mobi.melvevo.downloadvideoplus.app.BrowserApp;
@@ -82,11 +81,8 @@ public class DownloadService extends Service {
 
                 if (item != null) {
                     downloadStore.deleteDownload(id);
-                    File fileDelete = new File(item.getPath());
-                    if (fileDelete.exists()) {
-                        fileDelete.delete();
-                    }
-                    // An unfinished download is still in the downloader's temp file and records.
+                    // Deletes the file, or an unfinished download's temp file, and the downloader's
+                    // records of it.
                     FileDownloader.getImpl().clear(id, item.getPath());
                 }
                 // Broadcast whether or not a stored item existed for this id.

@@ -73,9 +73,7 @@ public class DownloadServiceTest {
     @Test
     public void addDownloadsFileStoresRowBroadcastsAndNotifies() throws Exception {
         String path = new File(dir.getRoot(), "a.mp4").getPath();
-        int id = FileDownloader.getImpl().create(server.url("/v.mp4")).setPath(path).getId();
-        send("ADD", id, "clip", "/v.mp4", path);
-        await("COMPLETE", id);
+        int id = complete(path);
 
         assertArrayEquals(body, Files.readAllBytes(new File(path).toPath()));
         ItemDownload row = db().getDownload(id);
@@ -168,9 +166,7 @@ public class DownloadServiceTest {
     @Test
     public void listVideoDownloadAdapterShowsStoredDownloadsAndPassesClicksOn() throws Exception {
         String path = new File(dir.getRoot(), "l.mp4").getPath();
-        int id = FileDownloader.getImpl().create(server.url("/v.mp4")).setPath(path).getId();
-        send("ADD", id, "clip", "/v.mp4", path);
-        await("COMPLETE", id);
+        int id = complete(path);
         List<Integer> clicked = new ArrayList<>();
         Activity activity = Robolectric.setupActivity(Activity.class);
         RecyclerView list = new RecyclerView(activity);
@@ -186,6 +182,14 @@ public class DownloadServiceTest {
                 ((TextView) row.findViewById(R.id.item_clip_local_status_title)).getText().toString());
         row.findViewById(R.id.item_clip_local_cancel).performClick();
         assertEquals(Arrays.asList(R.id.item_clip_local_cancel), clicked);
+    }
+
+    /** Adds a download of the body into the path and waits for it to complete. */
+    private int complete(String path) throws Exception {
+        int id = FileDownloader.getImpl().create(server.url("/v.mp4")).setPath(path).getId();
+        send("ADD", id, "clip", "/v.mp4", path);
+        await("COMPLETE", id);
+        return id;
     }
 
     /** Adds a slow download of the body and pauses it once some bytes have arrived. */
